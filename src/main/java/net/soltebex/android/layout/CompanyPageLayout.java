@@ -1,0 +1,75 @@
+package net.soltebex.android.layout;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import net.soltebex.android.app.IRemoteRecordActivity;
+import net.soltebex.android.diaapplayouts.R;
+import net.soltebex.android.entities.id.IIdentifier;
+import net.soltebex.android.layout.fragment.CompanyRemoteRecordFragment;
+
+/**
+ * Page layout for company records on native fragments. It is swipable, so its records can take
+ * part in paging.
+ */
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public class CompanyPageLayout extends BasePageLayoutV11
+{
+	public CompanyPageLayout()
+    {
+		super();
+    }
+		
+	@Override
+	public boolean isSwipable()
+	{
+		return(true);
+	}	
+		
+	/**
+	 * Same steps as the base class, but here R comes from the diaapplayouts package, so the layout
+	 * and container ids are taken from that package's resources.
+	 */
+	@Override
+	public void setActivityView(IRemoteRecordActivity poActivity)
+	{						
+		Activity loActivity = (Activity)poActivity;
+		LayoutInflater loInflater = (LayoutInflater)loActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View loView = loInflater.inflate(R.layout.activity_layout_defaultonefragment, null);
+		
+		loActivity.setContentView(loView);
+		
+		// Display record fragment.
+		FragmentManager loFragmentManager = loActivity.getFragmentManager();
+		if(loFragmentManager.findFragmentById(R.id.container_fragment_record) == null)
+		{
+			FragmentTransaction loFragmentTransaction = loFragmentManager.beginTransaction();
+			loFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			loFragmentTransaction.add(R.id.container_fragment_record, getMainFragment(poActivity,poActivity.getRecordIdentifier()));
+			loFragmentTransaction.commit();
+		}
+	}
+	
+	/**
+	 * Builds a new fragment on every call. The record id goes into the fragment arguments, which
+	 * the framework keeps across recreation.
+	 */
+	@Override
+	public Fragment getMainFragment(IRemoteRecordActivity poActivity, IIdentifier poRecordId)
+	{
+		Fragment loFragment = new CompanyRemoteRecordFragment();
+		Bundle loArguments = new Bundle();
+		// The key must match the one the fragment reads its record id from.
+		loArguments.putParcelable("net.soltebex.android:extra_record_id", poRecordId);
+		loFragment.setArguments(loArguments);
+		return(loFragment);
+	}
+}

@@ -1,0 +1,8 @@
+package net.soltebex.android.layout;
+
+/*
+ * Holder object of items views.
+ */
+
+public interface IViewHolder {
+}

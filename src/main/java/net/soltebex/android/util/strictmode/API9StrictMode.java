@@ -1,0 +1,21 @@
+package net.soltebex.android.util.strictmode;
+
+import android.annotation.TargetApi;
+import android.os.StrictMode;
+
+@TargetApi(9)
+public class API9StrictMode implements IStrictMode {
+
+	@Override
+	public void enable() {
+		// Same permissive policy, but without custom slow-call detection or screen flash, which
+		// need API 11.
+		StrictMode.setThreadPolicy(
+				new StrictMode.ThreadPolicy.Builder()
+					.permitDiskReads()
+					.permitDiskWrites()
+					.permitNetwork()
+					.penaltyLog()
+					.build());
+	}
+}

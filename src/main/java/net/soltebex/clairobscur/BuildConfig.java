@@ -1,0 +1,6 @@
+package net.soltebex.clairobscur;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,23 @@
+package net.soltebex.clairobscur.layout.fragment;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.widget.Button;
+
+@TargetApi(11)
+public class IconsListRemoteRecordFragment extends
+		net.soltebex.android.layout.fragment.IconsListRemoteRecordFragment {
+
+	public IconsListRemoteRecordFragment() {
+		super();
+	}
+
+	@Override
+	protected void configureButtonStyle(Context poContext, Button poIconButton) {
+		// Calling super first keeps the base styling, and the shadow set afterwards replaces any
+		// shadow the base applied.
+		super.configureButtonStyle(poContext, poIconButton);
+		// opaque black shadow below the label
+		poIconButton.setShadowLayer(3.0F, 0.0F, 2.0F, -16777216);
+	}
+}
