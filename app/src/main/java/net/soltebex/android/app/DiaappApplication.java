@@ -402,7 +402,7 @@ public abstract class DiaappApplication extends Application {
 
             liResultCode = loConstantField.getInt(null);
         } catch (Throwable lePb) {
-            Log.e(LOG_TAG, "Can't read resource §.§.§ : §", loResourceConstantsClass.getName(), pSCategory, pSName, lePb.toString());
+            Log.e(LOG_TAG, "Can't read resource §.§.§ : §", new Object[] {loResourceConstantsClass.getName(), pSCategory, pSName, lePb.toString()});
         }
 
         return liResultCode;

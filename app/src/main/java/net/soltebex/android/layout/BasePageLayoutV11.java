@@ -8,6 +8,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -131,7 +132,7 @@ public abstract class BasePageLayoutV11 extends BasePageLayout implements IPageL
 			
 			// The pager receives only the list id and the index, never the records themselves.
 			poActivity.startActivity(new Intent(poActivity, ViewPagedRemoteRecordActivity.class)
-		    	.putExtra("net.soltebex.android:extra_record_id", poRecords.getId())
+		    	.putExtra("net.soltebex.android:extra_record_id", (Parcelable) poRecords.getId())
 		    	.putExtra("net.soltebex.android:extra_record_index", piPosition)
 		    	.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}

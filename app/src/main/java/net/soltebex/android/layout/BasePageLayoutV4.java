@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -135,7 +136,7 @@ public abstract class BasePageLayoutV4 extends BasePageLayout implements IPageLa
 		
 		// The pager receives only the list id and the index, never the records themselves.
 		poActivity.startActivity(new Intent(poActivity, ViewPagedRemoteRecordActivityV4.class)
-			    	.putExtra("net.soltebex.android:extra_record_id", poRecords.getId())
+			    	.putExtra("net.soltebex.android:extra_record_id", (Parcelable) poRecords.getId())
 			    	.putExtra("net.soltebex.android:extra_record_index", piPosition)
 			    	.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}

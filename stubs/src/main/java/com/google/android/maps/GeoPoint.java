@@ -20,18 +20,4 @@ public class GeoPoint {
 		ciLatitudeE6 = piLatitudeE6;
 		ciLongitudeE6 = piLongitudeE6;
 	}
-
-	/**
-	 * @return the latitude in microdegrees
-	 */
-	public int getLatitudeE6() {
-		return ciLatitudeE6;
-	}
-
-	/**
-	 * @return the longitude in microdegrees
-	 */
-	public int getLongitudeE6() {
-		return ciLongitudeE6;
-	}
 }

@@ -46,13 +46,6 @@ public class EasyTracker {
 	}
 
 	/**
-	 * @return the context given to {@link #setContext(Context)}, or null
-	 */
-	public synchronized Context getContext() {
-		return coContext;
-	}
-
-	/**
 	 * @param poActivity an activity that became visible
 	 */
 	public synchronized void activityStart(final Activity poActivity) {
@@ -64,12 +57,5 @@ public class EasyTracker {
 	 */
 	public synchronized void activityStop(final Activity poActivity) {
 		coActivities.remove(poActivity);
-	}
-
-	/**
-	 * @return the activities started and not yet stopped, oldest first
-	 */
-	public synchronized List<Activity> getStartedActivities() {
-		return new ArrayList<Activity>(coActivities);
 	}
 }

@@ -23,11 +23,4 @@ public class Tracker {
 	public synchronized void trackView(final String pSScreenName) {
 		coViews.add(pSScreenName);
 	}
-
-	/**
-	 * @return the screen names tracked so far, oldest first
-	 */
-	public synchronized List<String> getTrackedViews() {
-		return new ArrayList<String>(coViews);
-	}
 }
