@@ -189,8 +189,8 @@ public class DefaultSplashScreenActivity extends Activity {
 							launchIdentificationActivity();
 							return;
 						} catch (DaoException leDao) {
+							// Without the application URIs, the check below shows the error
 							Log.e("DiaAppLib", "Unable to load content", leDao);
-							return;
 						}
 
 						loApplication.updateConfiguredLocale();

@@ -192,8 +192,8 @@ public class DefaultSplashScreenActivityV4 extends FragmentActivity {
 							launchIdentificationActivity();
 							return;
 						} catch (DaoException leDao) {
+							// Without the application URIs, the check below shows the error
 							Log.e("DiaAppLib", "Unable to load content", leDao);
-							return;
 						}
 
 						loApplication.updateConfiguredLocale();
