@@ -279,7 +279,7 @@ public class GMapRemoteRecordFragment extends RemoteRecordFragment {
             IIdentifier loFragmentId = null;
             boolean lbNeedExtent = false;
             // URI fragments:
-            //   id_ - center on the records with the same connector as the given identifier
+            //   id_ - center on the record with the given identifier
             //   pos_ - center on the given position (longitude;latitude)
             //   extent - fit the map to all the record positions
             if (lSFragment != null) {
@@ -379,7 +379,7 @@ public class GMapRemoteRecordFragment extends RemoteRecordFragment {
                     }
                   }
                 }
-                else if (loFragmentId != null && loRecord.getId().isSameConnector(loFragmentId)) {
+                else if (loFragmentId != null && loRecord.getId().equals(loFragmentId)) {
                   // If no extent requested, at least center on the requested fragment
                   loMap.moveCamera(CameraUpdateFactory.newLatLng(loMarker.getPosition()));
                 }

@@ -586,7 +586,7 @@ public class GMapRemoteRecordFragmentV4 extends RemoteRecordFragmentV4
 								if (loFragmentId != null)
 								{
 									/* Check if this entity fragment was requested */
-									if (loRecord.getId().isSameConnector(loFragmentId))
+									if (loRecord.getId().equals(loFragmentId))
 									{
 										/* Zoom on marker position */
 										loMap.moveCamera(CameraUpdateFactory.newLatLng(loMarker.getPosition()));
@@ -1054,6 +1054,9 @@ public class GMapRemoteRecordFragmentV4 extends RemoteRecordFragmentV4
 		/** Snapshot of marker id. */
 		private String cSMarkerIdSnapshot;
 
+		/** Dirty control id given by the image loader. */
+		private int ciDirtyControl;
+
 		/**
 		 * Constructor.
 		 */
@@ -1123,11 +1126,13 @@ public class GMapRemoteRecordFragmentV4 extends RemoteRecordFragmentV4
 		@Override
 		public int getDirtyControl()
 		{
-			return 0;
+			return ciDirtyControl;
 		}
 
 		@Override
 		public void setDirtyControl(int piControl)
-		{}
+		{
+			ciDirtyControl = piControl;
+		}
 	}
 }
