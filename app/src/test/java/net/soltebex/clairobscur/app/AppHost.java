@@ -7,11 +7,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -197,5 +202,53 @@ public final class AppHost {
 				addTexts(((ViewGroup) poView).getChildAt(i), poTexts);
 			}
 		}
+	}
+
+	/**
+	 * Taps what shows the text in the front activity, or in its dialog: a row through its list,
+	 * else the nearest view that listens to clicks.
+	 */
+	public void tap(String pSText) {
+		View loView = find(dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView(), pSText);
+		for (View loRow = loView; loRow.getParent() instanceof View; loRow = (View) loRow.getParent()) {
+			if (loRow.getParent() instanceof AdapterView) {
+				AdapterView<?> loList = (AdapterView<?>) loRow.getParent();
+				int liPosition = loList.getPositionForView(loRow);
+				loList.performItemClick(loRow, liPosition, loList.getItemIdAtPosition(liPosition));
+				return;
+			}
+		}
+		while (!loView.hasOnClickListeners()) {
+			loView = (View) loView.getParent();
+		}
+		loView.performClick();
+	}
+
+	/**
+	 * @return the view that shows the text, or null
+	 */
+	public static View find(View poView, String pSText) {
+		if (poView instanceof TextView && pSText.equals(((TextView) poView).getText().toString())) {
+			return poView;
+		}
+		for (int i = 0; poView instanceof ViewGroup && i < ((ViewGroup) poView).getChildCount(); i++) {
+			View loFound = find(((ViewGroup) poView).getChildAt(i), pSText);
+			if (loFound != null) {
+				return loFound;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the options menu of the front activity, as its window last prepared it
+	 */
+	public Menu menu() throws Exception {
+		Method loPanel = activity.getWindow().getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
+		loPanel.setAccessible(true);
+		Object loState = loPanel.invoke(activity.getWindow(), Window.FEATURE_OPTIONS_PANEL, false);
+		Field loMenu = loState.getClass().getDeclaredField("menu");
+		loMenu.setAccessible(true);
+		return (Menu) loMenu.get(loState);
 	}
 }
