@@ -27,6 +27,7 @@ public abstract class BaseNavigationAction extends BaseAction {
      */
     protected BaseNavigationAction(final Parcel mSource) {
         super(mSource);
+        cSTarget = mSource.readString();
     }
 
     /** {@inheritDoc} */

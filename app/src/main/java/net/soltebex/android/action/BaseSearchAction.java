@@ -1,6 +1,10 @@
 package net.soltebex.android.action;
 
+import android.os.Bundle;
 import android.os.Parcel;
+
+import net.soltebex.android.app.IRemoteRecordActivity;
+import net.soltebex.android.entities.RemoteRecord;
 
 import org.dravevia.JSONException;
 import org.dravevia.JSONObject;
@@ -10,6 +14,9 @@ import org.dravevia.JSONObject;
  * @see IItemAction
  */
 public abstract class BaseSearchAction extends BaseAction {
+
+    /** Clé, dans les données d'application de la recherche, du champ filtré. */
+    public static final String EXTRA_FILTER = "net.soltebex.android:extra_search_filter";
 
     /** Champ utilisé pour filtrer les données. */
     protected String cSFilterOnField;
@@ -23,9 +30,8 @@ public abstract class BaseSearchAction extends BaseAction {
      * @param mSource Parcelle source contenant les informations sérialisées.
      */
     protected BaseSearchAction(final Parcel mSource) {
-        // Nothing beyond the base fields is read from the parcel, so the filter field is set only
-        // by loadFromJSON.
         super(mSource);
+        cSFilterOnField = mSource.readString();
     }
 
     /** {@inheritDoc} */
@@ -37,6 +43,26 @@ public abstract class BaseSearchAction extends BaseAction {
         if (cSFilterOnField.length() == 0) {
             cSFilterOnField = "title";
         }
+    }
+
+    /**
+     * Retourne les données d'application de la recherche : l'enregistrement d'où elle part et le
+     * champ de ses éléments à filtrer.
+     * @param poRecord Enregistrement d'où part la recherche.
+     * @return Données d'application de la recherche.
+     */
+    protected Bundle getAppSearchData(final RemoteRecord poRecord) {
+        final Bundle loAppData = new Bundle();
+        loAppData.putParcelable(IRemoteRecordActivity.EXTRA_REMOTE_RECORD_ID, poRecord.getId());
+        loAppData.putString(EXTRA_FILTER, cSFilterOnField);
+        return loAppData;
+    }
+
+    /** {@inheritDoc}. */
+    @Override
+    public void writeToParcel(final Parcel poDest, final int piFlags) {
+        super.writeToParcel(poDest, piFlags);
+        poDest.writeString(cSFilterOnField);
     }
 
 } // Fin de la classe BaseSearchAction.

@@ -1,13 +1,14 @@
 package net.soltebex.android.action;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.Menu;
-import android.view.ViewGroup;
 
 import net.soltebex.android.entities.RemoteRecord;
+import net.soltebex.android.view.ActionBar;
 
 import org.dravevia.JSONObject;
 
@@ -17,7 +18,7 @@ import org.dravevia.JSONObject;
  * comme une action standard.
  * @see IAction
  */
-public class CompositeAction implements IAction {
+public class CompositeAction implements IActionBarAction, IViewGroupAction {
 
     /** Champ utilisé lors de la déssérialisation. */
     public static final Parcelable.Creator<CompositeAction> CREATOR = new Parcelable.Creator<CompositeAction>() {
@@ -115,23 +116,32 @@ public class CompositeAction implements IAction {
     public void setLabel(final String pSLabel) {}
 
     /**
-     * Configure la vue des actions. Aucun traitement pour cette action composite.
-     * @param poActionsRoot     Conteneur des vues d'action.
-     * @param poRecord          Enregistrement concerné.
-     * @param piPreferredWidth  Largeur préférée, en pixel.
-     * @param piPreferredHeight Hauteur préférée, en pixel.
+     * Configure la vue de chacune des sous-actions dans la barre d'action.
+     * @param poActionBar Barre d'action de l'application.
+     * @param poActivity  Activité hôte des actions.
+     * @param poRecord    Enregistrement concerné.
      */
-    public void setupActionView(final ViewGroup poActionsRoot, final RemoteRecord poRecord,
-                                final int piPreferredWidth, final int piPreferredHeight) {}
+    @Override
+    public void setupActionView(final ActionBar poActionBar, final Activity poActivity, final RemoteRecord poRecord) {
+        for (final String lSId : coActions.keySet()) {
+            ((IViewGroupAction) getAction(lSId)).setupActionView(poActionBar, poActivity, poRecord);
+        }
+    }
 
     /**
-     * Configure l'entrée de menu des actions. Aucun traitement pour cette action composite.
+     * Configure l'entrée de menu de chacune des sous-actions, regroupées au même ordre.
      * @param poContext Contexte appelant.
      * @param poMenu    Menu cible.
+     * @param piOrder   Ordre d'affichage des sous-actions.
      * @param poRecord  Enregistrement concerné.
      */
-    public void setupActionMenuItem(final Context poContext, final Menu poMenu,
-                                    final RemoteRecord poRecord) {}
+    @Override
+    public void setupActionMenuItem(final Context poContext, final Menu poMenu, final int piOrder,
+                                    final RemoteRecord poRecord) {
+        for (final String lSId : coActions.keySet()) {
+            ((IActionBarAction) getAction(lSId)).setupActionMenuItem(poContext, poMenu, piOrder, poRecord);
+        }
+    }
 
     /** {@inheritDoc} */
     @Override

@@ -2,6 +2,7 @@ package net.soltebex.android.action;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Parcel;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -32,6 +33,11 @@ public class NavigationActionV11 extends BaseNavigationAction implements IAction
 		if (lSLocation == null) {
 			return;
 		}
+		// Nor does a location that no installed application navigates to.
+		final Intent loNavigationIntent = getNavigationIntent(poContext, lSLocation);
+		if (loNavigationIntent == null) {
+			return;
+		}
 
 		// Uses a fixed resource id, so removing first leaves at most one navigation item in the
 		// menu.
@@ -59,8 +65,8 @@ public class NavigationActionV11 extends BaseNavigationAction implements IAction
 
 			@Override
 			public boolean onMenuItemClick(final MenuItem poItem) {
-				// Uses the location captured at setup, not the field's current value.
-				poContext.startActivity(getNavigationIntent(poContext, lSLocation));
+				// Uses the intent built at setup, not the field's current value.
+				poContext.startActivity(loNavigationIntent);
 				return true;
 			}
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Parcel;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -19,7 +20,7 @@ import net.soltebex.android.util.Toolkit;
  * Menu item holding a collapsible SearchView whose queries go to SearchResultActivity.
  */
 @TargetApi(11)
-public class SearchActionV11 extends BaseShareAction implements IActionBarAction {
+public class SearchActionV11 extends BaseSearchAction implements IActionBarAction {
 
 	@Override
 	public void setupActionMenuItem(final Context poContext, final Menu poMenu, final int piOrder, final RemoteRecord poRecord) {
@@ -31,6 +32,22 @@ public class SearchActionV11 extends BaseShareAction implements IActionBarAction
 		loSearchView.setSearchableInfo(loSearchManager.getSearchableInfo(new ComponentName(poContext, SearchResultActivity.class)));
 		// Shown as an icon until the user expands it.
 		loSearchView.setIconifiedByDefault(true);
+		// The query goes to SearchResultActivity with the record and its filtered field as app data.
+		loSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+
+			@Override
+			public boolean onQueryTextSubmit(final String pSQuery) {
+				poContext.startActivity(new Intent(Intent.ACTION_SEARCH, null, poContext, SearchResultActivity.class)
+						.putExtra(SearchManager.QUERY, pSQuery).putExtra(SearchManager.APP_DATA, getAppSearchData(poRecord)));
+				return true;
+			}
+
+			@Override
+			public boolean onQueryTextChange(final String pSText) {
+				return false;
+			}
+
+		});
 
 		// Fixed resource id: removing first leaves a single search item.
 		poMenu.removeItem(R.id.actionid_search);

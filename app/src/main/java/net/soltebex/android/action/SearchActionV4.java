@@ -1,46 +1,34 @@
 package net.soltebex.android.action;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.SearchManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Parcel;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import net.soltebex.android.app.SearchResultActivity;
 import net.soltebex.android.entities.RemoteRecord;
 import net.soltebex.android.view.ActionBar;
 
 /**
- * Action bar button that opens a chooser with a sharing intent for a URL taken from the target or
- * a record field.
+ * Action bar button that opens the search dialog bound to SearchResultActivity, with the record
+ * and its filtered field as app data.
  */
-public class SearchActionV4 extends BaseShareAction implements IViewGroupAction {
+public class SearchActionV4 extends BaseSearchAction implements IViewGroupAction {
 
 	@Override
 	public void setupActionView(final ActionBar poActionBar, final Activity poActivity, final RemoteRecord poRecord) {
-		final String lSShareURL;
-		// cSTarget must be set: it is dereferenced without a null check.
-		if (cSTarget.startsWith("field:")) {
-			lSShareURL = poRecord.getFieldValue(cSTarget.substring(6));
-		} else {
-			lSShareURL = cSTarget;
-		}
-		// Hidden when the field has no value.
-		final boolean lbVisible = lSShareURL != null;
-		final OnClickListener loClickListener;
-		if (lbVisible) {
-			loClickListener = new OnClickListener() {
+		poActionBar.registerAction(poRecord.getId().hashCode(), this, true, new OnClickListener() {
 
-				@Override
-				public void onClick(final View poIconView) {
-					// cSResAction serves as the chooser title.
-					poActivity.startActivity(Intent.createChooser(getSharingIntent(lSShareURL), cSResAction));
-				}
+			@Override
+			public void onClick(final View poIconView) {
+				((SearchManager) poActivity.getSystemService(Context.SEARCH_SERVICE)).startSearch(null, false,
+						new ComponentName(poActivity, SearchResultActivity.class), getAppSearchData(poRecord), false);
+			}
 
-			};
-		} else {
-			loClickListener = null;
-		}
-		poActionBar.registerAction(poRecord.getId().hashCode(), this, lbVisible, loClickListener);
+		});
 	}
 
 	public static final Creator<SearchActionV4> CREATOR = new Creator<SearchActionV4>() {
