@@ -88,9 +88,9 @@ public class DialogAdLayoutV4 implements IAdLayout {
 
                         loManager = ((FragmentActivity) loActivity).getSupportFragmentManager();
                         loTransaction = loManager.beginTransaction();
-                        // This tag is "dialog", unlike "dialogpub" in DialogAdLayoutV11, so each
-                        // variant only replaces its own dialog.
-                        loPrev = loManager.findFragmentByTag("dialog");
+                        // "dialogpub", as in DialogAdLayoutV11: "dialog" is the tag of the loading
+                        // and error dialogs of DialogFragmentFactory.
+                        loPrev = loManager.findFragmentByTag("dialogpub");
 
                         if (loPrev != null) {
                             loTransaction.remove(loPrev);
@@ -99,7 +99,7 @@ public class DialogAdLayoutV4 implements IAdLayout {
                         loTransaction.addToBackStack(null);
 
                         // Create and show the dialog.
-                        loFragment.show(loTransaction, "dialog");
+                        loFragment.show(loTransaction, "dialogpub");
                     }
                 });
                 
