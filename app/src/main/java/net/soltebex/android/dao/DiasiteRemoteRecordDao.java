@@ -76,7 +76,7 @@ public class DiasiteRemoteRecordDao extends AbstractRemoteRecordsDao<JSONObject>
 				}
 				
 				loConnection.setRequestProperty("User-Agent", WebToolkit.getUserAgent());
-				loConnection.setDoInput(false);
+				loConnection.setDoInput(true);
 				loConnection.setConnectTimeout(loResources.getInteger(R.integer.connect_timeout));
 				loConnection.setReadTimeout(loResources.getInteger(R.integer.read_timeout));
 				

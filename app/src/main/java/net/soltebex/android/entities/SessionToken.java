@@ -185,9 +185,9 @@ public class SessionToken {
                 }
 
                 // Equal lengths require an exact, case-sensitive match. Otherwise the URL path
-                // must begin with the session path plus '/': "/app" matches "/app/list" but not
-                // "/application".
-                return loPathLength == this.cSPath.length() ? lSPath.equals(this.cSPath) : lSPath.startsWith(this.cSPath + '/');
+                // must begin with the session path plus '/' (unless it already ends with one): "/app"
+                // matches "/app/list" but not "/application", and "/" matches every path.
+                return loPathLength == this.cSPath.length() ? lSPath.equals(this.cSPath) : lSPath.startsWith(this.cSPath.endsWith("/") ? this.cSPath : this.cSPath + '/');
             } else {
                 return false;
             }

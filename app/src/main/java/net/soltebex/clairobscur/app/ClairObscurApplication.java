@@ -3,8 +3,10 @@ package net.soltebex.clairobscur.app;
 import android.app.Activity;
 import android.os.Build;
 
+import net.soltebex.android.app.DefaultUserCredentialsActivity;
 import net.soltebex.android.app.DiaappApplication;
 import net.soltebex.android.util.IMenuManager;
+import net.soltebex.android.util.Toolkit;
 import net.soltebex.clairobscur.R;
 import net.soltebex.clairobscur.util.MenuManager;
 
@@ -28,6 +30,11 @@ public class ClairObscurApplication extends DiaappApplication {
         // API 11 and later use MainActivity. Older versions use MainActivityV4, which reports no
         // action bar.
         return Build.VERSION.SDK_INT >= 11 ? MainActivity.class : MainActivityV4.class;
+    }
+
+    @Override
+    public Class<? extends Activity> getLoginActivityClass() {
+        return Toolkit.resolveActivityClass(DefaultUserCredentialsActivity.class);
     }
 
     @Override

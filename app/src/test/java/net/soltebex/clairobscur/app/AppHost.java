@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import net.soltebex.android.app.DiaappApplication;
@@ -125,7 +127,12 @@ public final class AppHost {
 	 */
 	public Activity show(Intent poIntent) throws Exception {
 		Class<? extends Activity> loClass = Class.forName(poIntent.getComponent().getClassName()).asSubclass(Activity.class);
-		activity = Robolectric.buildActivity(loClass, poIntent).setup().get();
+		ActivityController<? extends Activity> loController = Robolectric.buildActivity(loClass, poIntent).create();
+		// As on a device, an activity that finishes in onCreate is neither started nor resumed
+		if (!loController.get().isFinishing()) {
+			loController.start().postCreate(null).resume().visible().topActivityResumed(true);
+		}
+		activity = loController.get();
 		return activity;
 	}
 
@@ -197,5 +204,39 @@ public final class AppHost {
 				addTexts(((ViewGroup) poView).getChildAt(i), poTexts);
 			}
 		}
+	}
+
+	/**
+	 * @return the visible view of the activity in front that shows the text, or null
+	 */
+	public View view(String pSText) {
+		return findView(activity.getWindow().getDecorView(), pSText);
+	}
+
+	private static View findView(View poView, String pSText) {
+		if (!poView.isShown()) {
+			return null;
+		}
+		if (poView instanceof TextView && pSText.equals(((TextView) poView).getText().toString())) {
+			return poView;
+		}
+		View loFound = null;
+		for (int i = 0; loFound == null && poView instanceof ViewGroup && i < ((ViewGroup) poView).getChildCount(); i++) {
+			loFound = findView(((ViewGroup) poView).getChildAt(i), pSText);
+		}
+		return loFound;
+	}
+
+	/**
+	 * Waits for the next service that the app starts, runs it as the system does and waits for it
+	 * to stop itself.
+	 */
+	public static Service runService() throws Exception {
+		Intent[] laoNext = new Intent[1];
+		waitFor(() -> (laoNext[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+		Class<? extends Service> loClass = Class.forName(laoNext[0].getComponent().getClassName()).asSubclass(Service.class);
+		Service loService = Robolectric.buildService(loClass, laoNext[0]).create().startCommand(0, 1).get();
+		waitFor(() -> shadowOf(loService).isStoppedBySelf());
+		return loService;
 	}
 }

@@ -12,7 +12,7 @@ import net.soltebex.android.util.Log;
  *
  * L'instruction est reçue dans {@link #onReceive(Context, Intent)} avec l'action {@link Intent#ACTION_RUN}
  * et une URI au format <code>service://(nom de classe, '.' remplacés par '/')</code> ; le service décrit
- * est alors lancé par {@link TimedIntentService#runServiceWithLock(Context, Class)}.
+ * est alors lancé, avec les extras reçus, par {@link TimedIntentService#runServiceWithLock(Context, Intent)}.
  */
 public class OnTimedServiceAlarmReceiver extends BroadcastReceiver
 {
@@ -49,7 +49,7 @@ public class OnTimedServiceAlarmReceiver extends BroadcastReceiver
                     Class<? extends TimedIntentService> loTimedServiceClass = (Class<? extends TimedIntentService>) loClass;
                     // Acquires the shared WakeLock, which is released once the service has handled
                     // the intent.
-                    TimedIntentService.runServiceWithLock(poContext, loTimedServiceClass);
+                    TimedIntentService.runServiceWithLock(poContext, new Intent(poContext, loTimedServiceClass).putExtras(poIntent));
                 }
                 catch (Exception lePb)
                 {

@@ -117,7 +117,7 @@ public abstract class TimedIntentService extends IntentService
     protected void onLockedHandleIntent(final Intent poIntent, final long plDelay)
     {
         // Programmation du prochain déclenchement
-        startAlarm(plDelay, getClass());
+        startAlarm(plDelay, getClass(), poIntent);
     }
 
     /**
@@ -155,17 +155,18 @@ public abstract class TimedIntentService extends IntentService
      *
      * @param plDelay Délai en millisecondes
      * @param poService Service à déclencher.
+     * @param poIntent Intent traité, dont les extras sont rendus au service déclenché.
      */
-    public static void startAlarm(final long plDelay, final Class<? extends TimedIntentService> poService)
+    public static void startAlarm(final long plDelay, final Class<? extends TimedIntentService> poService, final Intent poIntent)
     {
         Log.d("DiaAppLib", "Programmation de l'exécution différée d'une alarme");
         Context loContext = DiaappApplication.getInstance();
         AlarmManager loAlarmManager = (AlarmManager) loContext.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP wakes the device. Request code 0 and an intent that depends only on the class
         // give one PendingIntent per service, so a new alarm replaces the previous one for that
-        // class.
+        // class, extras included.
         loAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + plDelay,
-                           PendingIntent.getBroadcast(loContext, 0, getRunServiceIntent(loContext, poService), PendingIntent.FLAG_UPDATE_CURRENT));
+                           PendingIntent.getBroadcast(loContext, 0, getRunServiceIntent(loContext, poService).putExtras(poIntent), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**
