@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import net.soltebex.android.app.DiaappApplication;
@@ -130,7 +132,12 @@ public final class AppHost {
 	 */
 	public Activity show(Intent poIntent) throws Exception {
 		Class<? extends Activity> loClass = Class.forName(poIntent.getComponent().getClassName()).asSubclass(Activity.class);
-		activity = Robolectric.buildActivity(loClass, poIntent).setup().get();
+		ActivityController<? extends Activity> loController = Robolectric.buildActivity(loClass, poIntent).create();
+		// As on a device, an activity that finishes in onCreate is neither started nor resumed
+		if (!loController.get().isFinishing()) {
+			loController.start().postCreate(null).resume().visible().topActivityResumed(true);
+		}
+		activity = loController.get();
 		return activity;
 	}
 
@@ -225,9 +232,12 @@ public final class AppHost {
 	}
 
 	/**
-	 * @return the view that shows the text, or null
+	 * @return the shown view that shows the text, or null
 	 */
 	public static View find(View poView, String pSText) {
+		if (!poView.isShown()) {
+			return null;
+		}
 		if (poView instanceof TextView && pSText.equals(((TextView) poView).getText().toString())) {
 			return poView;
 		}
@@ -250,5 +260,25 @@ public final class AppHost {
 		Field loMenu = loState.getClass().getDeclaredField("menu");
 		loMenu.setAccessible(true);
 		return (Menu) loMenu.get(loState);
+	}
+
+	/**
+	 * @return the visible view of the activity in front that shows the text, or null
+	 */
+	public View view(String pSText) {
+		return find(activity.getWindow().getDecorView(), pSText);
+	}
+
+	/**
+	 * Waits for the next service that the app starts, runs it as the system does and waits for it
+	 * to stop itself.
+	 */
+	public static Service runService() throws Exception {
+		Intent[] laoNext = new Intent[1];
+		waitFor(() -> (laoNext[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+		Class<? extends Service> loClass = Class.forName(laoNext[0].getComponent().getClassName()).asSubclass(Service.class);
+		Service loService = Robolectric.buildService(loClass, laoNext[0]).create().startCommand(0, 1).get();
+		waitFor(() -> shadowOf(loService).isStoppedBySelf());
+		return loService;
 	}
 }
