@@ -181,8 +181,12 @@ public class ViewPagedRemoteRecordActivity extends Activity implements IRemoteRe
         final Bundle loBundle = new Bundle();
         loBundle.putParcelable("net.soltebex.android:extra_record_id", coIdentifier);
         // initLoader reuses an existing loader with id 0 and ignores the bundle, so the identifier
-        // only matters when the loader is first created.
-        getLoaderManager().initLoader(0, loBundle, coLoaderCallbacks);
+        // only matters when the loader is first created. Without an identifier onCreate has shown
+        // the fatal dialog and there is nothing to load.
+        if (coIdentifier != null)
+        {
+            getLoaderManager().initLoader(0, loBundle, coLoaderCallbacks);
+        }
     }
 
     // ================================================================================
@@ -417,7 +421,10 @@ public class ViewPagedRemoteRecordActivity extends Activity implements IRemoteRe
     @Override
     public void refreshView()
     {
-        // Nothing to do.
+        // Loads the list again, with the bundle that onStart gives the loader.
+        final Bundle loBundle = new Bundle();
+        loBundle.putParcelable("net.soltebex.android:extra_record_id", coIdentifier);
+        getLoaderManager().restartLoader(0, loBundle, coLoaderCallbacks);
     }
 
     // ================================

@@ -171,8 +171,12 @@ public class ViewPagedRemoteRecordActivityV4 extends ActionBarSupportActivity im
         final Bundle loBundle = new Bundle();
         loBundle.putParcelable("net.soltebex.android:extra_record_id", coIdentifier);
         // initLoader reuses an existing loader with id 0 and ignores the bundle, so the identifier
-        // only matters when the loader is first created.
-        getSupportLoaderManager().initLoader(0, loBundle, coLoaderCallbacks);
+        // only matters when the loader is first created. Without an identifier onCreate has shown
+        // the fatal dialog and there is nothing to load.
+        if (coIdentifier != null)
+        {
+            getSupportLoaderManager().initLoader(0, loBundle, coLoaderCallbacks);
+        }
     }
     
     // ================================================================================
@@ -436,7 +440,10 @@ public class ViewPagedRemoteRecordActivityV4 extends ActionBarSupportActivity im
     @Override
     public void refreshView()
     {
-        // Nothing to do.
+        // Loads the list again, with the bundle that onStart gives the loader.
+        final Bundle loBundle = new Bundle();
+        loBundle.putParcelable("net.soltebex.android:extra_record_id", coIdentifier);
+        getSupportLoaderManager().restartLoader(0, loBundle, coLoaderCallbacks);
     }
     
     // ================================

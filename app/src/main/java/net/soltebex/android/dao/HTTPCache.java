@@ -347,11 +347,11 @@ public class HTTPCache {
 
 		// fichier d'enregistrement
 		final int liDotPos = psBaseURL.lastIndexOf('.');
-		// The name depends only on the URL: MD5 of the URL plus the text from its last '.', e.g.
-		// ".../logo.png" gives "<md5>.png". Every width/height entry for one URL therefore points
-		// at this same file, and a new download overwrites it.
+		// The name is the MD5 of the URL requested, sized variant included, plus the text from the
+		// base URL's last '.', e.g. ".../logo.png" gives "<md5>.png". Each width/height entry of
+		// one URL therefore has its own file.
 		final File loTargetFile = new File(loImagesCacheRoot,
-				Toolkit.toMD5(psBaseURL) + (liDotPos == -1 ? "" :
+				Toolkit.toMD5(poResource.getURLString()) + (liDotPos == -1 ? "" :
 						psBaseURL.substring(liDotPos)));
 
 		final HttpURLConnection loConnection = poResource.getConnection();

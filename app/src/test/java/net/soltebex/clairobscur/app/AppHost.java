@@ -9,23 +9,29 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.FileTime;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import net.soltebex.android.app.DiaappApplication;
@@ -49,6 +55,7 @@ public final class AppHost {
 	public Activity activity;
 
 	private final DiasiteServer coServer;
+	private final Map<Activity, ActivityController<? extends Activity>> coControllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 	private final int ciPort;
 
 	/**
@@ -125,7 +132,9 @@ public final class AppHost {
 	 */
 	public Activity show(Intent poIntent) throws Exception {
 		Class<? extends Activity> loClass = Class.forName(poIntent.getComponent().getClassName()).asSubclass(Activity.class);
-		activity = Robolectric.buildActivity(loClass, poIntent).setup().get();
+		ActivityController<? extends Activity> loController = Robolectric.buildActivity(loClass, poIntent).setup();
+		coControllers.put(loController.get(), loController);
+		activity = loController.get();
 		return activity;
 	}
 
@@ -197,5 +206,109 @@ public final class AppHost {
 				addTexts(((ViewGroup) poView).getChildAt(i), poTexts);
 			}
 		}
+	}
+
+	/**
+	 * Taps what shows the text in the activity in front: the row of a list, or the view that
+	 * takes clicks.
+	 */
+	public void tap(String pSText) {
+		View loView = view(TextView.class, pSText);
+		if (loView == null) {
+			throw new AssertionError("Nothing shows " + pSText);
+		}
+		for (View loRow = loView; loRow.getParent() instanceof View; loRow = (View) loRow.getParent()) {
+			if (loRow.getParent() instanceof AdapterView) {
+				AdapterView<?> loList = (AdapterView<?>) loRow.getParent();
+				int liPosition = loList.getPositionForView(loRow);
+				loList.performItemClick(loRow, liPosition, loList.getItemIdAtPosition(liPosition));
+				return;
+			}
+		}
+		while (!loView.isClickable()) {
+			loView = (View) loView.getParent();
+		}
+		loView.performClick();
+	}
+
+	/**
+	 * Taps what shows the text, and follows the activity that it starts until it has done its
+	 * loading.
+	 */
+	public Activity open(String pSText) throws Exception {
+		tap(pSText);
+		follow();
+		settle();
+		return activity;
+	}
+
+	/**
+	 * Takes the activity in front to the background and back to the front, as when the user leaves
+	 * it for another screen and comes back to it.
+	 */
+	public void comeBack() {
+		coControllers.get(activity).pause().stop().restart().start().resume();
+		settle();
+	}
+
+	/**
+	 * Creates the activity in front again, as a turn of the device does.
+	 */
+	public Activity turn() {
+		ActivityController<? extends Activity> loController = coControllers.remove(activity);
+		activity = loController.recreate().get();
+		coControllers.put(activity, loController);
+		settle();
+		return activity;
+	}
+
+	/**
+	 * Changes the first occurrence of a text in a file of the served site, and moves the file's
+	 * date on by a second at least, so that its Last-Modified tells the change.
+	 * 
+	 * @return the file's date before the change
+	 */
+	public FileTime change(String pSPath, String pSFrom, String pSTo) throws IOException {
+		Path loFile = site.resolve(pSPath);
+		FileTime loDate = Files.getLastModifiedTime(loFile);
+		String lSText = new String(Files.readAllBytes(loFile), StandardCharsets.UTF_8);
+		int liPos = lSText.indexOf(pSFrom);
+		if (liPos == -1) {
+			throw new AssertionError(pSPath + " holds no " + pSFrom);
+		}
+		Files.write(loFile, (lSText.substring(0, liPos) + pSTo + lSText.substring(liPos + pSFrom.length())).getBytes(StandardCharsets.UTF_8));
+		Files.setLastModifiedTime(loFile, FileTime.fromMillis(Math.max(System.currentTimeMillis(), (loDate.toMillis() / 1000 + 1) * 1000)));
+		return loDate;
+	}
+
+	/**
+	 * @return the first shown view of the class in the activity in front, or null
+	 */
+	public <T extends View> T view(Class<T> poClass) {
+		return view(activity.getWindow().getDecorView(), poClass, null);
+	}
+
+	/**
+	 * @return the first shown text view of the class that shows the text in the activity in front,
+	 *         or null
+	 */
+	public <T extends TextView> T view(Class<T> poClass, String pSText) {
+		return view(activity.getWindow().getDecorView(), poClass, pSText);
+	}
+
+	private static <T extends View> T view(View poView, Class<T> poClass, String pSText) {
+		if (!poView.isShown()) {
+			return null;
+		}
+		if (poClass.isInstance(poView) && (pSText == null || pSText.equals(((TextView) poView).getText().toString()))) {
+			return poClass.cast(poView);
+		}
+		for (int i = 0; poView instanceof ViewGroup && i < ((ViewGroup) poView).getChildCount(); i++) {
+			T loFound = view(((ViewGroup) poView).getChildAt(i), poClass, pSText);
+			if (loFound != null) {
+				return loFound;
+			}
+		}
+		return null;
 	}
 }

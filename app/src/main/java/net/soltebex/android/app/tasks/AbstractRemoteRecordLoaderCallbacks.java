@@ -100,7 +100,10 @@ public abstract class AbstractRemoteRecordLoaderCallbacks implements LoaderManag
     public void onLoadFinished(Loader<RemoteRecordStatus> poLoader, RemoteRecordStatus poRecord) {
         // Error type 1 goes to onNeedAuth; any other failure goes to onLoadError with the status
         // message.
-        if (poRecord.isFailed()) {
+        // No status at all (no DAO for the identifier) is an internal error.
+        if (poRecord == null) {
+            onLoadError(R.string.error_internal);
+        } else if (poRecord.isFailed()) {
             if (poRecord.getErrorType() == 1) {
                 onNeedAuth(poRecord.getStatusMessageResource());
             } else {

@@ -107,7 +107,10 @@ public abstract class AbstractRemoteRecordLoaderCallbacksV4 implements LoaderMan
     @Override
     public void onLoadFinished(Loader<RemoteRecordStatus> poLoader, RemoteRecordStatus poRecord) {
         // Error type 1 goes to onNeedAuth; any other failure goes to onLoadError.
-        if (poRecord.isFailed()) {
+        // No status at all (no DAO for the identifier) is an internal error.
+        if (poRecord == null) {
+            onLoadError(R.string.error_internal);
+        } else if (poRecord.isFailed()) {
             if (poRecord.getErrorType() == 1) {
                 onNeedAuth(poRecord.getStatusMessageResource());
             } else {

@@ -87,7 +87,7 @@ public class WebRemoteRecordFragment extends AbstractWebFragment {
 			lSValue = poRecord.getFieldValue(RECORDFIELD_CONTENT);
 			if (lSValue == null) {
 				lSHtml.append("<p style=\"text-align:center\">Aucune donn&#x00e9;e disponible</p></body></html>");
-				int liDataHashcode = lSHtml.hashCode();
+				int liDataHashcode = lSHtml.toString().hashCode();
 				if (ciDataHashcode != liDataHashcode) {
 					coWebView.loadData(lSHtml.toString(), "text/html", "utf-8");
 					ciDataHashcode = liDataHashcode;
@@ -96,7 +96,7 @@ public class WebRemoteRecordFragment extends AbstractWebFragment {
 				lSHtml.append(lSValue).append("</body></html>");
 
 				// Only reload when the hash differs from the last load
-				int liDataHashcode = lSHtml.hashCode();
+				int liDataHashcode = lSHtml.toString().hashCode();
 				if (ciDataHashcode != liDataHashcode) {
 
 					String lSBaseUrl = poRecord.getFieldValue(RECORDFIELD_BASEURL);
