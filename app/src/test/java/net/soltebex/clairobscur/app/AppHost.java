@@ -19,13 +19,17 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.FileTime;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -56,6 +60,7 @@ public final class AppHost {
 	public Activity activity;
 
 	private final DiasiteServer coServer;
+	private final Map<Activity, ActivityController<? extends Activity>> coControllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 	private final int ciPort;
 
 	/**
@@ -137,6 +142,7 @@ public final class AppHost {
 		if (!loController.get().isFinishing()) {
 			loController.start().postCreate(null).resume().visible().topActivityResumed(true);
 		}
+		coControllers.put(loController.get(), loController);
 		activity = loController.get();
 		return activity;
 	}
@@ -212,11 +218,17 @@ public final class AppHost {
 	}
 
 	/**
-	 * Taps what shows the text in the front activity, or in its dialog: a row through its list,
-	 * else the nearest view that listens to clicks.
+	 * Taps what shows the text in the dialog in front, else in the activity in front: the row of a
+	 * list, or the view that takes clicks.
 	 */
 	public void tap(String pSText) {
-		View loView = find(dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView(), pSText);
+		View loView = dialog() == null ? null : view(dialog().getWindow().getDecorView(), TextView.class, pSText);
+		if (loView == null) {
+			loView = view(TextView.class, pSText);
+		}
+		if (loView == null) {
+			throw new AssertionError("Nothing shows " + pSText);
+		}
 		for (View loRow = loView; loRow.getParent() instanceof View; loRow = (View) loRow.getParent()) {
 			if (loRow.getParent() instanceof AdapterView) {
 				AdapterView<?> loList = (AdapterView<?>) loRow.getParent();
@@ -225,24 +237,86 @@ public final class AppHost {
 				return;
 			}
 		}
-		while (!loView.hasOnClickListeners()) {
+		while (!loView.isClickable()) {
 			loView = (View) loView.getParent();
 		}
 		loView.performClick();
 	}
 
 	/**
-	 * @return the shown view that shows the text, or null
+	 * Taps what shows the text, and follows the activity that it starts until it has done its
+	 * loading.
 	 */
-	public static View find(View poView, String pSText) {
+	public Activity open(String pSText) throws Exception {
+		tap(pSText);
+		follow();
+		settle();
+		return activity;
+	}
+
+	/**
+	 * Takes the activity in front to the background and back to the front, as when the user leaves
+	 * it for another screen and comes back to it.
+	 */
+	public void comeBack() {
+		coControllers.get(activity).pause().stop().restart().start().resume();
+		settle();
+	}
+
+	/**
+	 * Creates the activity in front again, as a turn of the device does.
+	 */
+	public Activity turn() {
+		ActivityController<? extends Activity> loController = coControllers.remove(activity);
+		activity = loController.recreate().get();
+		coControllers.put(activity, loController);
+		settle();
+		return activity;
+	}
+
+	/**
+	 * Changes the first occurrence of a text in a file of the served site, and moves the file's
+	 * date on by a second at least, so that its Last-Modified tells the change.
+	 * 
+	 * @return the file's date before the change
+	 */
+	public FileTime change(String pSPath, String pSFrom, String pSTo) throws IOException {
+		Path loFile = site.resolve(pSPath);
+		FileTime loDate = Files.getLastModifiedTime(loFile);
+		String lSText = new String(Files.readAllBytes(loFile), StandardCharsets.UTF_8);
+		int liPos = lSText.indexOf(pSFrom);
+		if (liPos == -1) {
+			throw new AssertionError(pSPath + " holds no " + pSFrom);
+		}
+		Files.write(loFile, (lSText.substring(0, liPos) + pSTo + lSText.substring(liPos + pSFrom.length())).getBytes(StandardCharsets.UTF_8));
+		Files.setLastModifiedTime(loFile, FileTime.fromMillis(Math.max(System.currentTimeMillis(), (loDate.toMillis() / 1000 + 1) * 1000)));
+		return loDate;
+	}
+
+	/**
+	 * @return the first shown view of the class in the activity in front, or null
+	 */
+	public <T extends View> T view(Class<T> poClass) {
+		return view(activity.getWindow().getDecorView(), poClass, null);
+	}
+
+	/**
+	 * @return the first shown text view of the class that shows the text in the activity in front,
+	 *         or null
+	 */
+	public <T extends TextView> T view(Class<T> poClass, String pSText) {
+		return view(activity.getWindow().getDecorView(), poClass, pSText);
+	}
+
+	private static <T extends View> T view(View poView, Class<T> poClass, String pSText) {
 		if (!poView.isShown()) {
 			return null;
 		}
-		if (poView instanceof TextView && pSText.equals(((TextView) poView).getText().toString())) {
-			return poView;
+		if (poClass.isInstance(poView) && (pSText == null || pSText.equals(((TextView) poView).getText().toString()))) {
+			return poClass.cast(poView);
 		}
 		for (int i = 0; poView instanceof ViewGroup && i < ((ViewGroup) poView).getChildCount(); i++) {
-			View loFound = find(((ViewGroup) poView).getChildAt(i), pSText);
+			T loFound = view(((ViewGroup) poView).getChildAt(i), poClass, pSText);
 			if (loFound != null) {
 				return loFound;
 			}
@@ -266,7 +340,7 @@ public final class AppHost {
 	 * @return the visible view of the activity in front that shows the text, or null
 	 */
 	public View view(String pSText) {
-		return find(activity.getWindow().getDecorView(), pSText);
+		return view(TextView.class, pSText);
 	}
 
 	/**

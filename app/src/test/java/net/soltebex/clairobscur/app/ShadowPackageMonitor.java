@@ -19,4 +19,8 @@ public class ShadowPackageMonitor {
 	@Implementation
 	protected void register(Context poContext, UserHandle poUser, Handler poHandler) {
 	}
+
+	@Implementation
+	protected void unregister() {
+	}
 }
