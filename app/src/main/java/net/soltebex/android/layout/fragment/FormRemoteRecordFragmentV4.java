@@ -207,5 +207,17 @@ public class FormRemoteRecordFragmentV4
 		}
 	}
 
+	@Override
+	public boolean onBackPressed() {
+		// As the V11 fragment: every field of a loaded form is cancelled, last first, and back
+		// goes on.
+		FormRemoteRecords loRecords = (FormRemoteRecords)coLoaderCallbacks.getRecord();
+		if (loRecords != null) {
+			for (int i=loRecords.size(); i-- > 0;) {
+				loRecords.getRecord(i).cancel();
+			}
+		}
+		return false;
+	}
 
 }

@@ -127,6 +127,19 @@ public class RequiredFunctionCheckerDialogFragmentV4 extends DialogFragment {
         }
     }
 
+    /* (non-Javadoc)
+     * @see android.support.v4.app.Fragment#onResume()
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        // As the V11 dialog: coming back from the settings screen with the function on closes it.
+        if (RequiredFunctionChecker.checkFunction(getActivity(), RequiredFunctionChecker.EFunction.valueOf(getArguments()
+            .getCharSequence("function").toString()), false) == null) {
+            dismiss();
+        }
+    }
+
     /**
      * Store into the application preferences this test is not required to be perform again.
      * 
