@@ -198,4 +198,43 @@ public final class AppHost {
 			}
 		}
 	}
+
+	/**
+	 * Taps the view that shows the title, and follows to the page that it opens, loaded.
+	 */
+	public Activity open(String pSTitle) throws Exception {
+		view(pSTitle).performClick();
+		follow();
+		settle();
+		return activity;
+	}
+
+	/**
+	 * @return the view that follows the one showing the label: a form item's editor
+	 */
+	public View editor(String pSLabel) {
+		View loLabel = view(pSLabel);
+		ViewGroup loParent = (ViewGroup) loLabel.getParent();
+		return loParent.getChildAt(loParent.indexOfChild(loLabel) + 1);
+	}
+
+	/**
+	 * @return the view of the activity in front that shows the text, or null
+	 */
+	public View view(String pSText) {
+		return view(activity.getWindow().getDecorView(), pSText);
+	}
+
+	private static View view(View poView, String pSText) {
+		if (poView instanceof TextView && pSText.equals(((TextView) poView).getText().toString())) {
+			return poView;
+		}
+		for (int i = 0; poView instanceof ViewGroup && i < ((ViewGroup) poView).getChildCount(); i++) {
+			View loFound = view(((ViewGroup) poView).getChildAt(i), pSText);
+			if (loFound != null) {
+				return loFound;
+			}
+		}
+		return null;
+	}
 }
