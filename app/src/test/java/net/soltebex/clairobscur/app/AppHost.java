@@ -60,6 +60,8 @@ public final class AppHost {
 	public Activity activity;
 
 	private final DiasiteServer coServer;
+	/** The stand-in last started. */
+	private static DiasiteServer soRunning;
 	private final Map<Activity, ActivityController<? extends Activity>> coControllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 	private final int ciPort;
 
@@ -96,7 +98,12 @@ public final class AppHost {
 	}
 
 	public void startServer() throws IOException {
+		// The stand-in of a test that failed before stopping it still holds the port
+		if (soRunning != null) {
+			soRunning.stop();
+		}
 		coServer.start(ciPort);
+		soRunning = coServer;
 	}
 
 	public void stopServer() {
@@ -354,5 +361,14 @@ public final class AppHost {
 		Service loService = Robolectric.buildService(loClass, laoNext[0]).create().startCommand(0, 1).get();
 		waitFor(() -> shadowOf(loService).isStoppedBySelf());
 		return loService;
+	}
+
+	/**
+	 * @return the view that follows the one showing the label: a form item's editor
+	 */
+	public View editor(String pSLabel) {
+		View loLabel = view(pSLabel);
+		ViewGroup loParent = (ViewGroup) loLabel.getParent();
+		return loParent.getChildAt(loParent.indexOfChild(loLabel) + 1);
 	}
 }
