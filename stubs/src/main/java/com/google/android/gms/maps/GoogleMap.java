@@ -169,10 +169,6 @@ public class GoogleMap {
 		coInfoWindowClickListener = poListener;
 	}
 
-	public OnMyLocationChangeListener getOnMyLocationChangeListener() {
-		return coMyLocationChangeListener;
-	}
-
 	public void setOnMyLocationChangeListener(final OnMyLocationChangeListener poListener) {
 		coMyLocationChangeListener = poListener;
 	}

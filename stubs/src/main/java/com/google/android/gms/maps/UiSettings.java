@@ -20,8 +20,4 @@ public final class UiSettings {
 	public void setMyLocationButtonEnabled(final boolean pbEnabled) {
 		cbMyLocationButtonEnabled = pbEnabled;
 	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return cbMyLocationButtonEnabled;
-	}
 }

@@ -14,11 +14,4 @@ public final class BitmapDescriptor {
 	BitmapDescriptor(final int piResourceId) {
 		ciResourceId = piResourceId;
 	}
-
-	/**
-	 * @return the drawable resource id of the icon
-	 */
-	public int getResourceId() {
-		return ciResourceId;
-	}
 }

@@ -61,8 +61,4 @@ public final class MarkerOptions {
 	public LatLng getPosition() {
 		return coPosition;
 	}
-
-	public BitmapDescriptor getIcon() {
-		return coIcon;
-	}
 }
