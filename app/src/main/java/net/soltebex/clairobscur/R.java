@@ -325,6 +325,7 @@ public final class R {
         public static final int cache_clear_steps=0x7f0a0006;
         public static final int cache_clear_unit=0x7f0a0005;
         public static final int cache_quota=0x7f0a0004;
+        public static final int config_gcm_expiry_time_ms=0x7f0a000c;
         public static final int connect_timeout=0x7f0a0001;
         public static final int max_retry_on_failure=0x7f0a0003;
         public static final int read_timeout=0x7f0a0002;

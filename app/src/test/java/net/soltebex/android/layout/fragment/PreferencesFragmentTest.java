@@ -1,5 +1,6 @@
 package net.soltebex.android.layout.fragment;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -41,9 +42,6 @@ public class PreferencesFragmentTest {
 
 	@Test
 	public void notificationsSwitchUnregistersAndRegistersTheDevice() throws Exception {
-		// The setting of how long a registration holds (a day): the app has no resource for it, and
-		// a registration already expired counts as none to unregister
-		DiaappApplication.getPreferences().edit().putInt("config_gcm_expiry_time_ms", 86400000).commit();
 		coHost = AppHost.startApp();
 		AppHost.waitFor(this::registered);
 		shadowOf(coHost.activity).clickMenuItem(R.id.parameters);
@@ -53,5 +51,12 @@ public class PreferencesFragmentTest {
 		AppHost.waitFor(() -> !registered());
 		loList.performItemClick(loList.getChildAt(0), 0, loList.getItemIdAtPosition(0));
 		AppHost.waitFor(this::registered);
+
+		// Started again within the expiry: the registration holds, none is sent
+		Files.delete(coHost.site.resolve("_received/devices"));
+		coHost.launch();
+		coHost.followTo(DiaappApplication.getInstance().getHomeActivityClass());
+		AppHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(loThread -> "GCM-Registration".equals(loThread.getName())));
+		assertFalse(registered());
 	}
 }
