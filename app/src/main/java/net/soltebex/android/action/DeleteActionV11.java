@@ -114,9 +114,9 @@ public class DeleteActionV11 extends BaseDeleteAction implements IActionBarActio
                     poRecord.getId().hashCode(), loActionItem, liSize, liSize);
             loActionItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-            // The task is created together with the menu item, before any click. Deletion starts
-            // only once the confirmation listener fires.
-            final AsyncTask<Void, Void, DaoException> loDeleteTask = new AsyncTask<Void, Void, DaoException>() {
+            // Each confirmation runs a new task (an AsyncTask may be executed only once). Deletion
+            // starts only once the confirmation listener fires.
+            class DeleteTask extends AsyncTask<Void, Void, DaoException> {
 
                 @Override
                 protected DaoException doInBackground(final Void... poParams) {
@@ -157,7 +157,7 @@ public class DeleteActionV11 extends BaseDeleteAction implements IActionBarActio
                         Toast.makeText(poContext, poResult.getMessageResource(), Toast.LENGTH_SHORT).show();
                     }
                 }
-            };
+            }
 
             loActionItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(final MenuItem poItem) {
@@ -172,7 +172,7 @@ public class DeleteActionV11 extends BaseDeleteAction implements IActionBarActio
                         @Override
                         public void onEvent(final Activity poActivity, final Dialog poDialog) {
                             // Si l'utilisateur confirme...
-                            loDeleteTask.execute();
+                            new DeleteTask().execute();
                         }
                     };
 

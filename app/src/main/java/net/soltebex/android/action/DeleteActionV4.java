@@ -44,9 +44,8 @@ public class DeleteActionV4 extends BaseDeleteAction implements IViewGroupAction
 		final boolean lbVisible = loDeleteURL != null;
 		final OnClickListener loClickListener;
 		if (lbVisible) {
-			// An AsyncTask may be executed only once, so this instance serves a single confirmed
-			// delete.
-			final AsyncTask<Void, Void, DaoException> loDeleteTask = new AsyncTask<Void, Void, DaoException>() {
+			// An AsyncTask may be executed only once, so each confirmed delete runs a new one.
+			class DeleteTask extends AsyncTask<Void, Void, DaoException> {
 
 				@Override
 				protected DaoException doInBackground(final Void... poParams) {
@@ -79,7 +78,7 @@ public class DeleteActionV4 extends BaseDeleteAction implements IViewGroupAction
 					}
 				}
 
-			};
+			}
 			loClickListener = new OnClickListener() {
 
 				@Override
@@ -90,7 +89,7 @@ public class DeleteActionV4 extends BaseDeleteAction implements IViewGroupAction
 
 						@Override
 						public void onEvent(final Activity poActivity, final Dialog poDialog) {
-							loDeleteTask.execute();
+							new DeleteTask().execute();
 						}
 
 					};

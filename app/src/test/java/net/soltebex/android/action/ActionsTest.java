@@ -146,6 +146,24 @@ public class ActionsTest {
 	}
 
 	@Test
+	public void deleteFailedForTheServerIsTriedAgain() throws Exception {
+		AppHost loHost = open("Mes notes", "Acheter des bougies");
+		loHost.stopServer();
+		click(loHost.menu(), "Supprimer");
+		((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(loHost.activity.getString(R.string.error_connect), ShadowToast.getTextOfLatestToast());
+		assertFalse(loHost.activity.isFinishing());
+
+		loHost.startServer();
+		click(loHost.menu(), "Supprimer");
+		((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor(() -> loHost.activity.isFinishing());
+		assertFalse(Files.exists(loHost.site.resolve("app/mobileroots/home/notes/1.json")));
+		assertEquals(loHost.activity.getString(R.string.action_delete_done), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void removeItemDeletesEachSelectedItemAndRefreshesTheList() throws Exception {
 		AppHost loHost = open("Mes notes");
 		ListView loList = (ListView) loHost.activity.findViewById(android.R.id.list);

@@ -88,4 +88,16 @@ public class AdsTest {
 		turn(loHost);
 		assertNull(AppHost.dialog());
 	}
+
+	@Test
+	public void dialogAdShowingWhenTheDeviceTurnsIsDroppedByItsCondition() throws Exception {
+		AppHost loHost = open("Liens");
+		RuntimeEnvironment.setQualifiers("+land");
+		loHost.turn();
+		assertNull(AppHost.dialog());
+		assertTrue(loHost.texts().contains("Le site"));
+		RuntimeEnvironment.setQualifiers("+port");
+		loHost.turn();
+		assertTrue(loHost.texts().contains("Le site"));
+	}
 }

@@ -336,12 +336,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Log.w("DiaAppLib", "Unknown layout " + targetLayoutId);
 				// Do not add any redirection
 			} else {
-				// PendingIntent matching ignores extras. With request code 0 and
-				// FLAG_CANCEL_CURRENT, this replaces any earlier pending intent for the same
-				// activity class, and this one carries the new extras.
+				// PendingIntent matching ignores extras. With the notification id as request code
+				// and FLAG_CANCEL_CURRENT, this replaces only the pending intent of this
+				// category's notification, and this one carries the new extras.
 				contentIntent = PendingIntent.getActivity(
 					this,
-					0,
+					clearId,
 					new Intent(getApplicationContext(), layout.getActivityClass())
 						.putExtra("net.soltebex.android:extra_record_id", (Parcelable) targetPkid)
 						.putExtra("net.soltebex.android:extra_layout_id", targetLayoutId)
@@ -356,7 +356,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		final PendingIntent deleteIntent = PendingIntent.getService(
 			this,
-			0,
+			clearId,
 			new Intent(Intent.ACTION_SYNC, null, this, GCMManageNotificationsService.class).putExtra(GCMManageNotificationsService.EXTRA_CLEAR_NOTIFICATION_ID, clearId),
 			PendingIntent.FLAG_CANCEL_CURRENT);
 

@@ -59,7 +59,8 @@ public class AdFragmentDialogV11 extends DialogFragment {
 		final AdSubRemoteRecords loRecords = loArgs.getParcelable("records");
 		final AdSubRemoteRecord loEligibleRecord = ConditionsToolkit.getEligibleRecord(loRecords, getActivity());
 		if (null == loEligibleRecord) {
-			// TODO Destroy this fragment
+			// No dialog to fill: onActivityCreated leaves the dropped dialog alone
+			setShowsDialog(false);
 			dismiss();
 			loRootView = super.getView();
 		} else {

@@ -60,7 +60,8 @@ public class AdFragmentDialogV4 extends DialogFragment {
 		final AdSubRemoteRecord loEligibleRecord = ConditionsToolkit.getEligibleRecord(loRecords, getActivity());
 
 		if (null == loEligibleRecord) {
-			// TODO Destroy this fragment
+			// No dialog to fill: onActivityCreated leaves the dropped dialog alone
+			setShowsDialog(false);
 			dismiss();
 			loRootView = super.getView();
 		} else {

@@ -46,16 +46,23 @@ public class GCMIntentServiceTest {
 	 * @return the notification of the message
 	 */
 	private Notification receive() throws Exception {
+		return receive("news", "2");
+	}
+
+	/**
+	 * @return the notification of a message of the category, whose target is a news record
+	 */
+	private Notification receive(String pSCategory, String pSNews) throws Exception {
 		String lSHome = DiaappApplication.getInstance().getAppURI(EAppURI.MAIN_URI);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.addCategory("net.soltebex.clairobscur")
-				.putExtra("category", "news")
+				.putExtra("category", pSCategory)
 				.putExtra("ticker", "{\"text\": \"Éclipse ce soir\"}")
 				.putExtra("content", "{\"title\": {\"i18n-key\": \"http://localhost/string/category\"}, \"message\": {\"text\": \"Rendez-vous au belvédère\"}}")
 				.putExtra("timestamp", "1705775400000")
-				.putExtra("target", "{\"layout\": \"news\", \"uri\": \"" + lSHome + "/news/2\"}"));
+				.putExtra("target", "{\"layout\": \"news\", \"uri\": \"" + lSHome + "/news/" + pSNews + "\"}"));
 		AppHost.runService();
-		return notificationManager().getAllNotifications().get(0);
+		return notificationManager().getNotification(pSCategory.hashCode());
 	}
 
 	private static ShadowNotificationManager notificationManager() {
@@ -89,5 +96,19 @@ public class GCMIntentServiceTest {
 		AppHost.runService();
 		assertEquals(0, notificationManager().getAllNotifications().size());
 		assertEquals(1, receive().number);
+	}
+
+	@Test
+	public void anEarlierNotificationOfAnotherCategoryIsStillTappedAndDismissed() throws Exception {
+		Notification loEarlier = receive("news", "2");
+		receive("events", "1");
+		assertEquals(2, notificationManager().getAllNotifications().size());
+
+		loEarlier.contentIntent.send();
+		coHost.follow();
+		AppHost.settle();
+		assertTrue(coHost.texts().contains("Éclipse de lune"));
+		loEarlier.deleteIntent.send();
+		assertEquals(GCMManageNotificationsService.class, AppHost.runService().getClass());
 	}
 }

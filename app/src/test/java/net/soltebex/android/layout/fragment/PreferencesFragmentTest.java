@@ -40,23 +40,30 @@ public class PreferencesFragmentTest {
 		}
 	}
 
+	/**
+	 * @return whether no registration or unregistration of the app runs, whose end stores its outcome
+	 */
+	private static boolean done() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(loThread -> "GCM-Registration".equals(loThread.getName()));
+	}
+
 	@Test
 	public void notificationsSwitchUnregistersAndRegistersTheDevice() throws Exception {
 		coHost = AppHost.startApp();
-		AppHost.waitFor(this::registered);
+		AppHost.waitFor(() -> registered() && done());
 		shadowOf(coHost.activity).clickMenuItem(R.id.parameters);
 		coHost.follow();
 		ListView loList = coHost.activity.findViewById(android.R.id.list);
 		loList.performItemClick(loList.getChildAt(0), 0, loList.getItemIdAtPosition(0));
-		AppHost.waitFor(() -> !registered());
+		AppHost.waitFor(() -> !registered() && done());
 		loList.performItemClick(loList.getChildAt(0), 0, loList.getItemIdAtPosition(0));
-		AppHost.waitFor(this::registered);
+		AppHost.waitFor(() -> registered() && done());
 
 		// Started again within the expiry: the registration holds, none is sent
 		Files.delete(coHost.site.resolve("_received/devices"));
 		coHost.launch();
 		coHost.followTo(DiaappApplication.getInstance().getHomeActivityClass());
-		AppHost.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(loThread -> "GCM-Registration".equals(loThread.getName())));
+		AppHost.waitFor(PreferencesFragmentTest::done);
 		assertFalse(registered());
 	}
 }
