@@ -129,38 +129,44 @@ public class ActionsTest {
 		assertEquals(loNavigation.getData(), started().getData());
 	}
 
+	/**
+	 * Taps the delete action and answers its confirmation with the button.
+	 */
+	private static void delete(AppHost poHost, int piButton) throws Exception {
+		click(poHost.menu(), "Supprimer");
+		((AlertDialog) AppHost.dialog()).getButton(piButton).performClick();
+	}
+
+	private static void assertDeletedAndClosed(AppHost poHost) {
+		AppHost.waitFor(() -> poHost.activity.isFinishing());
+		assertFalse(Files.exists(poHost.site.resolve("app/mobileroots/home/notes/1.json")));
+		assertEquals(poHost.activity.getString(R.string.action_delete_done), ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void deleteAsksThenTheServerDeletesAndThePageCloses() throws Exception {
 		AppHost loHost = open("Mes notes", "Acheter des bougies");
-		click(loHost.menu(), "Supprimer");
-		((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		delete(loHost, DialogInterface.BUTTON_NEGATIVE);
 		AppHost.settle();
 		assertTrue(Files.exists(loHost.site.resolve("app/mobileroots/home/notes/1.json")));
 		assertFalse(loHost.activity.isFinishing());
 
-		click(loHost.menu(), "Supprimer");
-		((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.waitFor(() -> loHost.activity.isFinishing());
-		assertFalse(Files.exists(loHost.site.resolve("app/mobileroots/home/notes/1.json")));
-		assertEquals(loHost.activity.getString(R.string.action_delete_done), ShadowToast.getTextOfLatestToast());
+		delete(loHost, DialogInterface.BUTTON_POSITIVE);
+		assertDeletedAndClosed(loHost);
 	}
 
 	@Test
 	public void deleteFailedForTheServerIsTriedAgain() throws Exception {
 		AppHost loHost = open("Mes notes", "Acheter des bougies");
 		loHost.stopServer();
-		click(loHost.menu(), "Supprimer");
-		((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		delete(loHost, DialogInterface.BUTTON_POSITIVE);
 		AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(loHost.activity.getString(R.string.error_connect), ShadowToast.getTextOfLatestToast());
 		assertFalse(loHost.activity.isFinishing());
 
 		loHost.startServer();
-		click(loHost.menu(), "Supprimer");
-		((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHost.waitFor(() -> loHost.activity.isFinishing());
-		assertFalse(Files.exists(loHost.site.resolve("app/mobileroots/home/notes/1.json")));
-		assertEquals(loHost.activity.getString(R.string.action_delete_done), ShadowToast.getTextOfLatestToast());
+		delete(loHost, DialogInterface.BUTTON_POSITIVE);
+		assertDeletedAndClosed(loHost);
 	}
 
 	@Test
