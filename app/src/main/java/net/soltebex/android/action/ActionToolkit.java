@@ -58,7 +58,9 @@ public final class ActionToolkit {
 
         final int liPadding = loResources.getDimensionPixelSize(R.dimen.actionbar_button_padding);
         loLayersSpinner.setPadding(liPadding, 0, liPadding, 0);
-        loLayersSpinner.setGravity(Gravity.CENTER);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            loLayersSpinner.setGravity(Gravity.CENTER);
+        }
         // The spinner fills its parent in both directions, so the action-bar slot decides the
         // final size, subject to the minimum width set above.
         loLayersSpinner.setLayoutParams(new ViewGroup.LayoutParams(
