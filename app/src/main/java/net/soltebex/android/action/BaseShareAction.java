@@ -3,7 +3,7 @@ package net.soltebex.android.action;
 import android.content.Intent;
 import android.os.Parcel;
 
-import java.util.UnknownFormatConversionException;
+import java.util.IllegalFormatException;
 
 import net.soltebex.android.app.DiaappApplication;
 import net.soltebex.android.diaapplayouts.R;
@@ -88,9 +88,9 @@ public abstract class BaseShareAction extends BaseAction {
         try {
             loSharingIntent.putExtra(
                     android.content.Intent.EXTRA_TEXT, String.format(cSResMessage, pSShareURL));
-        } catch(UnknownFormatConversionException e) {
-            // Only an unknown conversion such as "%q" falls back to the raw message. Other format
-            // errors are not caught here.
+        } catch(IllegalFormatException e) {
+            // Any format error, such as an unknown conversion like "%q" or a missing argument,
+            // falls back to the raw message.
             loSharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, cSResMessage);
         }
 
