@@ -55,7 +55,7 @@ public class CompositeAction implements IActionBarAction, IViewGroupAction {
     protected CompositeAction(final Parcel mSource) {
         // Reads the bundle, then the type, the order used by writeToParcel. The id is not
         // parcelled, so a rebuilt composite starts with id 0.
-        coActions = mSource.readBundle();
+        coActions = mSource.readBundle(CompositeAction.class.getClassLoader());
         cSType = mSource.readString();
     }
     
