@@ -168,12 +168,15 @@ public class DeleteItemAction extends BaseItemAction {
 			protected void onPostExecute(final DaoException poResult) {
 				// poFragment must also be a Fragment, or this cast throws ClassCastException.
 				final Fragment loFragment = (Fragment) poFragment;
+				final Activity loActivity = loFragment.getActivity();
+				if (loActivity == null)
+					return;
 				if (poResult == null) {
-					Toast.makeText(loFragment.getActivity(), R.string.action_delete_done, Toast.LENGTH_SHORT).show();
+					Toast.makeText(loActivity, R.string.action_delete_done, Toast.LENGTH_SHORT).show();
 					// Reloads so the deleted rows leave the list.
 					poFragment.refreshData();
 				} else {
-					Toast.makeText(loFragment.getActivity(), poResult.getMessageResource(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(loActivity, poResult.getMessageResource(), Toast.LENGTH_SHORT).show();
 				}
 			}
 
