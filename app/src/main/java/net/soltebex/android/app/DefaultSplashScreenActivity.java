@@ -102,6 +102,10 @@ public class DefaultSplashScreenActivity extends Activity {
 	}
 
 	public void startupApplication() {
+		if (cbStarted) {
+			return;
+		}
+		cbStarted = true;
 		new Thread(new Runnable() {
 
 			@Override
@@ -181,6 +185,7 @@ public class DefaultSplashScreenActivity extends Activity {
 					IRemoteRecordDao loDao = DiaappApplication.getRegistry().getDaoByURI(lSURI);
 					if (loDao == null) {
 						Log.e("DiaAppLib", "DAO unavailable : "+lSURI);
+						showConnectionError();
 						return;
 					} else {
 						try {
@@ -197,26 +202,7 @@ public class DefaultSplashScreenActivity extends Activity {
 
 						if (loApplication.getAppURI(EAppURI.MAIN_URI) == null) {
 							// No valid configuration found, therefore start again
-							runOnUiThread(new Runnable() {
-
-								@Override
-								public void run() {
-									IDialogFragmentFactory.OnDialogEventListener loOnClose = new IDialogFragmentFactory.OnDialogEventListener() {
-										private static final long serialVersionUID = 0L;
-
-										@Override
-										public void onEvent(Activity poActivity, Dialog poDialog) {
-											((DefaultSplashScreenActivity) poActivity).startupApplication();
-										}
-									};
-
-									Bundle loArgs = new Bundle();
-									loArgs.putInt("message_res_id", R.string.error_connect);
-									loArgs.putSerializable("onCancel", loOnClose);
-									loArgs.putSerializable("onNeutral", loOnClose);
-									DialogFragmentFactory.getInstance().showErrorDialog(DefaultSplashScreenActivity.this, loArgs);
-								}
-							});
+							showConnectionError();
 
 							return;
 						}
@@ -247,6 +233,8 @@ public class DefaultSplashScreenActivity extends Activity {
 									(Parcelable) Identifier.parseURI(loApplication.getAppURI(EAppURI.MAIN_URI))));
 				} catch (ParseException leParse) {
 					Log.e("DiaAppLib", "Invalid main URI");
+					showConnectionError();
+					return;
 				}
 
 				finish();
@@ -280,6 +268,34 @@ public class DefaultSplashScreenActivity extends Activity {
 		finish();
 	}
 
+	private void showConnectionError() {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				cbStarted = false;
+				IDialogFragmentFactory.OnDialogEventListener loOnClose = createRestartListener();
+
+				Bundle loArgs = new Bundle();
+				loArgs.putInt("message_res_id", R.string.error_connect);
+				loArgs.putSerializable("onCancel", loOnClose);
+				loArgs.putSerializable("onNeutral", loOnClose);
+				DialogFragmentFactory.getInstance().showErrorDialog(DefaultSplashScreenActivity.this, loArgs);
+			}
+		});
+	}
+
+	private static IDialogFragmentFactory.OnDialogEventListener createRestartListener() {
+		return new IDialogFragmentFactory.OnDialogEventListener() {
+			private static final long serialVersionUID = 0L;
+
+			@Override
+			public void onEvent(Activity poActivity, Dialog poDialog) {
+				((DefaultSplashScreenActivity) poActivity).startupApplication();
+			}
+		};
+	}
+
 	protected EnumSet<RequiredFunctionChecker.EFunction> getFunctionsToCheck() {
 		return null;
 	}
@@ -291,5 +307,6 @@ public class DefaultSplashScreenActivity extends Activity {
 
 	// Internal members
 	long clStartupTimestamp;
+	private volatile boolean cbStarted;
 
 }

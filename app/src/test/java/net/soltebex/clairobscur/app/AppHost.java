@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,10 +265,12 @@ public final class AppHost {
 
 	/**
 	 * Takes the activity in front to the background and back to the front, as when the user leaves
-	 * it for another screen and comes back to it.
+	 * it for another screen and comes back to it. Its saved state is parcelled, as the system does.
 	 */
 	public void comeBack() {
-		coControllers.get(activity).pause().stop().restart().start().resume();
+		Bundle loState = new Bundle();
+		coControllers.get(activity).pause().stop().saveInstanceState(loState).restart().start().resume();
+		Parcel.obtain().writeBundle(loState);
 		settle();
 	}
 

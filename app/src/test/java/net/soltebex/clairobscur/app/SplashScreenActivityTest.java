@@ -35,6 +35,7 @@ public class SplashScreenActivityTest {
 		loHost.launch();
 		AppHost.waitFor(() -> AppHost.dialog() != null);
 		assertTrue(loHost.texts().contains(loHost.activity.getString(R.string.error_connect)));
+		loHost.comeBack();
 
 		loHost.startServer();
 		((AlertDialog) AppHost.dialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
