@@ -105,6 +105,10 @@ public class DefaultSplashScreenActivityV4 extends FragmentActivity {
 	}
 
 	public void startupApplication() {
+		if (cbStarted) {
+			return;
+		}
+		cbStarted = true;
 		new Thread(new Runnable() {
 
 			@Override
@@ -184,6 +188,7 @@ public class DefaultSplashScreenActivityV4 extends FragmentActivity {
 					IRemoteRecordDao loDao = DiaappApplication.getRegistry().getDaoByURI(lSURI);
 					if (loDao == null) {
 						Log.e("DiaAppLib", "DAO unavailable : "+lSURI);
+						showConnectionError();
 						return;
 					} else {
 						try {
@@ -200,26 +205,7 @@ public class DefaultSplashScreenActivityV4 extends FragmentActivity {
 
 						if (loApplication.getAppURI(EAppURI.MAIN_URI) == null) {
 							// No valid configuration found, therefore start again
-							runOnUiThread(new Runnable() {
-
-								@Override
-								public void run() {
-									IDialogFragmentFactory.OnDialogEventListener loOnClose = new IDialogFragmentFactory.OnDialogEventListener() {
-										private static final long serialVersionUID = 0L;
-
-										@Override
-										public void onEvent(Activity poActivity, Dialog poDialog) {
-											((DefaultSplashScreenActivityV4) poActivity).startupApplication();
-										}
-									};
-
-									Bundle loArgs = new Bundle();
-									loArgs.putInt("message_res_id", R.string.error_connect);
-									loArgs.putSerializable("onCancel", loOnClose);
-									loArgs.putSerializable("onNeutral", loOnClose);
-									DialogFragmentFactory.getInstance().showErrorDialog(DefaultSplashScreenActivityV4.this, loArgs);
-								}
-							});
+							showConnectionError();
 
 							return;
 						}
@@ -250,6 +236,8 @@ public class DefaultSplashScreenActivityV4 extends FragmentActivity {
 									(Parcelable) Identifier.parseURI(loApplication.getAppURI(EAppURI.MAIN_URI))));
 				} catch (ParseException leParse) {
 					Log.e("DiaAppLib", "Invalid main URI");
+					showConnectionError();
+					return;
 				}
 
 				finish();
@@ -283,6 +271,34 @@ public class DefaultSplashScreenActivityV4 extends FragmentActivity {
 		finish();
 	}
 
+	private void showConnectionError() {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				cbStarted = false;
+				IDialogFragmentFactory.OnDialogEventListener loOnClose = createRestartListener();
+
+				Bundle loArgs = new Bundle();
+				loArgs.putInt("message_res_id", R.string.error_connect);
+				loArgs.putSerializable("onCancel", loOnClose);
+				loArgs.putSerializable("onNeutral", loOnClose);
+				DialogFragmentFactory.getInstance().showErrorDialog(DefaultSplashScreenActivityV4.this, loArgs);
+			}
+		});
+	}
+
+	private static IDialogFragmentFactory.OnDialogEventListener createRestartListener() {
+		return new IDialogFragmentFactory.OnDialogEventListener() {
+			private static final long serialVersionUID = 0L;
+
+			@Override
+			public void onEvent(Activity poActivity, Dialog poDialog) {
+				((DefaultSplashScreenActivityV4) poActivity).startupApplication();
+			}
+		};
+	}
+
 	protected EnumSet<RequiredFunctionChecker.EFunction> getFunctionsToCheck() {
 		return null;
 	}
@@ -294,5 +310,6 @@ public class DefaultSplashScreenActivityV4 extends FragmentActivity {
 
 	// Internal members
 	long clStartupTimestamp;
+	private volatile boolean cbStarted;
 
 }
