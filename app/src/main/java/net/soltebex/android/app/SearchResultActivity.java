@@ -6,6 +6,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import net.soltebex.android.action.BaseSearchAction;
 import net.soltebex.android.app.tasks.RemoteRecordLoader;
@@ -52,6 +53,8 @@ public class SearchResultActivity extends ListActivity {
             @SuppressWarnings("unchecked")
             public void onLoadFinished(final Loader<RemoteRecordStatus> poLoader, final RemoteRecordStatus poStatus) {
                 if (poStatus.isFailed()) {
+                    Log.d("DiaAppLib", "SEARCH LOAD FAILED §", pSQuery);
+                    Toast.makeText(SearchResultActivity.this, poStatus.getStatusMessageResource(), Toast.LENGTH_LONG).show();
                     return;
                 }
                 final RemoteRecords<RemoteRecord> loRecords = (RemoteRecords<RemoteRecord>) poStatus.getRecord();
