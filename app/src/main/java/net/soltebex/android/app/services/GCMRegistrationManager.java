@@ -103,11 +103,11 @@ public final class GCMRegistrationManager
             else
             {
                 Log.v("DiaAppLib", "[GCM] Registration ok ; no need to register again\nGCM Id: \u00a7", lSRegistrationId);
-                // The flag is set when Diasite could not be told about the id. The Diasite call
-                // here runs on the calling thread, not on a worker thread.
+                // The flag is set when Diasite could not be told about the id. A new registration
+                // is then started on a worker thread, as the stored id may already be unregistered.
                 if (loPrefs.getBoolean("gcm_diasite_pending", false))
                 {
-                    notifyDiasiteOfRegistration(poContext, lSRegistrationId);
+                    registerBackground();
                 }
             }
         }
@@ -130,7 +130,7 @@ public final class GCMRegistrationManager
      */
     public static void unRegister()
     {
-        if(getRegistrationId().length() != 0)
+        if(DiaappApplication.getPreferences().getString("gcm_registration_id", "").length() != 0)
         {
             unRegisterBackground(false);
         }
