@@ -147,7 +147,15 @@ public abstract class TimedIntentService extends IntentService
     public static void runServiceWithLock(final Context poContext, final Intent poIntent)
     {
         WAKE_LOCK.acquire();
-        poContext.startService(poIntent);
+        try
+        {
+            poContext.startService(poIntent);
+        }
+        catch (RuntimeException e)
+        {
+            WAKE_LOCK.release();
+            throw e;
+        }
     }
 
     /**
