@@ -138,13 +138,7 @@ public abstract class AbstractRemoteRecordLoaderCallbacks implements LoaderManag
                 // Dialog d'erreur de connexion
                 @Override
                 public void run() {
-                    IDialogFragmentFactory.OnDialogEventListener loOnClose = new IDialogFragmentFactory.OnDialogEventListener() {
-                        private static final long serialVersionUID = 0L;
-                        @Override
-                        public void onEvent(Activity poActivity, Dialog poDialog) {
-                            ((IRemoteRecordActivity) poActivity).refreshView();
-                        }
-                    };
+                    IDialogFragmentFactory.OnDialogEventListener loOnClose = createRefreshListener();
                     Bundle loArgs = new Bundle();
                     loArgs.putInt("message_res_id", R.string.error_connect);
                     loArgs.putSerializable("onNeutral", loOnClose);
@@ -167,6 +161,16 @@ public abstract class AbstractRemoteRecordLoaderCallbacks implements LoaderManag
             | Intent.FLAG_ACTIVITY_NEW_TASK));
             coActivity.finish();
         }
+    }
+    
+    private static IDialogFragmentFactory.OnDialogEventListener createRefreshListener() {
+        return new IDialogFragmentFactory.OnDialogEventListener() {
+            private static final long serialVersionUID = 0L;
+            @Override
+            public void onEvent(Activity poActivity, Dialog poDialog) {
+                ((IRemoteRecordActivity) poActivity).refreshView();
+            }
+        };
     }
     
     protected void onLoadError(int piMessageResourceId) {
