@@ -191,7 +191,6 @@ public class CacheDao {
     }
 
     public void setStateValue(final IIdentifier poId, final String pSKey, final String pSValue) {
-        final String lSPreviousState = getStateValue(poId, pSKey);
         // On stocke le nouvel état
         final ContentValues loInsertValues = new ContentValues();
         loInsertValues.clear();
@@ -206,12 +205,9 @@ public class CacheDao {
             // that rolls it back in endTransaction.
             loDatabase.beginTransaction();
             try {
-                // The earlier read picks insert for a new key and replace for an existing one.
-                if (lSPreviousState == null) {
-                    loDatabase.insert(DB_TABLE_RECORDS_STATES, null, loInsertValues);
-                } else {
-                    loDatabase.replace(DB_TABLE_RECORDS_STATES, null, loInsertValues);
-                }
+                // Replace covers both a new key and an existing one, even if another thread
+                // stores the same key at once.
+                loDatabase.replace(DB_TABLE_RECORDS_STATES, null, loInsertValues);
                 loDatabase.setTransactionSuccessful();
             } finally {
                 loDatabase.endTransaction();
