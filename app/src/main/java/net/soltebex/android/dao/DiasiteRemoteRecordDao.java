@@ -52,9 +52,9 @@ public class DiasiteRemoteRecordDao extends AbstractRemoteRecordsDao<JSONObject>
 				pSURI.substring("diasite:".length())+
 				"?data="+
 				URLEncoder.encode(
-					"{\"user\":\""+
-					pSLogin+
-					"\",\"password\":\""+
+					"{\"user\":"+
+					JSONObject.quote(pSLogin)+
+					",\"password\":\""+
 					lSMD5Password+
 					"\"}",
 					"UTF-8"
