@@ -351,7 +351,7 @@ public class HTTPCache {
 		// base URL's last '.', e.g. ".../logo.png" gives "<md5>.png". Each width/height entry of
 		// one URL therefore has its own file.
 		final File loTargetFile = new File(loImagesCacheRoot,
-				Toolkit.toMD5(poResource.getURLString()) + (liDotPos == -1 ? "" :
+				Toolkit.toMD5(poResource.getURLString()) + (liDotPos <= psBaseURL.lastIndexOf('/') ? "" :
 						psBaseURL.substring(liDotPos)));
 
 		final HttpURLConnection loConnection = poResource.getConnection();
@@ -394,6 +394,9 @@ public class HTTPCache {
 
 		// la taille n'est connue qu'après le téléchargement du fichier
 		if (liContentLength == -1) {
+			// l'ancienne ligne pointant sur ce fichier est remplacée : elle ne doit pas être évincée
+			coDBManager.getWritableDatabase().delete(DB_TABLE_IMAGES_CACHE, "pathfile=?", new String[] {
+					loTargetFile.getAbsolutePath() });
 			manageImageSizeQuota((int) loTargetFile.length());
 		}
 
