@@ -301,7 +301,7 @@ public final class JSONRemoteRecordDecoder
 					while (loIt.hasNext())
 					{
 						String lSKey = loIt.next();
-						String lSType = loItemsTypes.getString(lSKey).toUpperCase(Locale.getDefault());
+						String lSType = loItemsTypes.getString(lSKey).toUpperCase(Locale.US);
 
 						try
 						{
@@ -395,7 +395,7 @@ public final class JSONRemoteRecordDecoder
 					while (loIt.hasNext())
 					{
 						String lSKey = loIt.next();
-						String lSType = loItemsTypes.getString(lSKey).toUpperCase(Locale.getDefault());
+						String lSType = loItemsTypes.getString(lSKey).toUpperCase(Locale.US);
 
 						try
 						{
@@ -930,7 +930,7 @@ public final class JSONRemoteRecordDecoder
 			String lSKey = loIt.next();
 			// An entry with no usable string value is typed CUSTOM.
 			String lSType = loTypes.optString(lSKey, EFieldType.CUSTOM.toString()).toUpperCase(
-				Locale.getDefault());
+				Locale.US);
 			try
 			{
 				poRecord.setFieldType(lSKey, EFieldType.valueOf(lSType));
