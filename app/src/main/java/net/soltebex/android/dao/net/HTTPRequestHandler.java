@@ -95,9 +95,9 @@ public class HTTPRequestHandler implements IRequestHandler {
 
 			int liRetry = loResources.getInteger(R.integer.max_retry_on_failure);
 
-			// Each pass of this loop is one attempt. Only an unexpected status or an IOException
-			// uses up an attempt; 200 and 304 leave the method, and 403 restarts it through
-			// recursion.
+			// Each pass of this loop is one attempt. Any status other than 200 or 304, or an
+			// IOException, uses up an attempt; 200 and 304 leave the method, and 403 identifies
+			// again before the next attempt.
 			while (liRetry-- > 0) {
 				loConnection = (HttpURLConnection) openConnection(poURL, lSSessionId);
 
@@ -160,7 +160,7 @@ public class HTTPRequestHandler implements IRequestHandler {
 									} else if ("max-age".equals(lSName) || "s-maxage".equals(lSName)) {
 										llExpirationTimestamp = llRefTimestamp
 												+ (Integer.parseInt(laSCacheControl[liIndex]
-												.substring(liEqPos + 1).trim()) * 1000);
+												.substring(liEqPos + 1).trim()) * 1000L);
 									}
 								}
 							}
@@ -206,15 +206,15 @@ public class HTTPRequestHandler implements IRequestHandler {
 							loConnection = null;
 
 							doIdentification();
+							lSSessionId = SessionToken.getSessionId(poURL);
 
 							// Relance de la ressource une fois identifié
 							Log.d("DiaAppLib", "Rechargement de la ressource après identification réussie");
 
-							// This retries from the beginning with a full retry budget, using the
-							// session just registered. doIdentification throws
-							// ForbiddenDaoException when no login or password is stored, which
-							// ends the chain.
-							return sendNetworkHTTPRequest(poURL, plLastModifiedTimestamp);
+							// The next attempt of the loop uses the session just registered.
+							// doIdentification throws ForbiddenDaoException when no login or
+							// password is stored, which ends the chain.
+							break;
 						}
 
 						default: {
@@ -371,6 +371,16 @@ public class HTTPRequestHandler implements IRequestHandler {
 	 * @throws DaoException
 	 */
 	private void sendMultiPartRecord(URL poURL, Map<String, Object> poCollectedData) throws DaoException {
+		sendMultiPartRecord(poURL, poCollectedData, true);
+	}
+
+	private static String guessFileContentType(String pSFileName) {
+		String lSType = URLConnection.guessContentTypeFromName(pSFileName);
+		return lSType != null ? lSType : "application/octet-stream";
+	}
+
+	private void sendMultiPartRecord(URL poURL, Map<String, Object> poCollectedData, boolean pbIdentify)
+			throws DaoException {
 		Log.d("DiaAppLib", "Envoi requête POST / multipart : §", poURL);
 
 		Resources loResources = DiaappApplication.getInstance().getResources();
@@ -428,7 +438,7 @@ public class HTTPRequestHandler implements IRequestHandler {
 
 						liBodySize += liFixedFileHeaderSize + loEntry.getKey().getBytes("UTF-8").length
 								+ lSFileName.getBytes("UTF-8").length
-								+ URLConnection.guessContentTypeFromName(lSFileName).getBytes("UTF-8").length
+								+ guessFileContentType(lSFileName).getBytes("UTF-8").length
 								+ loFile.length();
 					} else if (loValue instanceof Collection<?>) {
 						Collection<?> laoValues = (Collection<?>) loValue;
@@ -498,7 +508,7 @@ public class HTTPRequestHandler implements IRequestHandler {
 							loWriter.append("--" + lSBoundary + "\r\n").append(
 									"Content-Disposition: form-data; name=\"" + loEntry.getKey() + "\"; filename=\""
 											+ loFile.getName() + "\"").append("\r\n").append(
-									"Content-Type: " + URLConnection.guessContentTypeFromName(loFile.getName()))
+									"Content-Type: " + guessFileContentType(loFile.getName()))
 									.append("\r\n").append("Content-Transfer-Encoding: binary").append("\r\n").append(
 											"\r\n").flush();
 
@@ -596,6 +606,9 @@ public class HTTPRequestHandler implements IRequestHandler {
 					}
 
 					case HttpURLConnection.HTTP_FORBIDDEN: {
+						if (!pbIdentify) {
+							throw new DaoException("Impossible de transmettre les informations", R.string.error_forbidden);
+						}
 						Log.d("DiaAppLib", "Accès refusé - Identification");
 
 						// The connection is released before identification, and the local is
@@ -610,7 +623,7 @@ public class HTTPRequestHandler implements IRequestHandler {
 
 						// After identification the whole body is rebuilt and sent again, including
 						// every file.
-						sendMultiPartRecord(poURL, poCollectedData);
+						sendMultiPartRecord(poURL, poCollectedData, false);
 						return;
 					}
 
@@ -647,6 +660,11 @@ public class HTTPRequestHandler implements IRequestHandler {
 	 * @throws DaoException
 	 */
 	private void sendFormEncodedRecord(URL poURL, Map<String, Object> poCollectedData) throws DaoException {
+		sendFormEncodedRecord(poURL, poCollectedData, true);
+	}
+
+	private void sendFormEncodedRecord(URL poURL, Map<String, Object> poCollectedData, boolean pbIdentify)
+			throws DaoException {
 		Log.d("DiaAppLib", "Envoi requête POST / x-www-form-urlencoded : §", poURL);
 
 		// Préparation des données à envoyer
@@ -761,6 +779,9 @@ public class HTTPRequestHandler implements IRequestHandler {
 						}
 
 						case HttpURLConnection.HTTP_FORBIDDEN: {
+							if (!pbIdentify) {
+								throw new DaoException("Impossible de transmettre les informations", R.string.error_forbidden);
+							}
 							Log.d("DiaAppLib", "Accès refusé - Identification");
 
 							closeConnectionOnError(loConnection);
@@ -771,7 +792,7 @@ public class HTTPRequestHandler implements IRequestHandler {
 							// Relance de la ressource une fois identifié
 							Log.d("DiaAppLib", "Rechargement de la ressource après identification réussie");
 
-							sendFormEncodedRecord(poURL, poCollectedData);
+							sendFormEncodedRecord(poURL, poCollectedData, false);
 							return;
 						}
 						default: {
