@@ -42,7 +42,7 @@ public class AdSubRemoteRecord implements IRemoteStruct, Parcelable
 		super();
 
 		// Read order must match writeToParcel: field values first, then conditions.
-		this.coFieldValues = poParcel.readBundle();
+		this.coFieldValues = poParcel.readBundle( AdSubRemoteRecord.class.getClassLoader() );
 		this.coConditions = poParcel.readBundle();
 	}
 
