@@ -55,7 +55,7 @@ public class FormRemoteRecords
 	// ================================================================
 	public FormRemoteRecord getFormField( String poSName )
 	{
-		Integer loPosition = this.coFieldsMapping.getInt( poSName );
+		Integer loPosition = this.coFieldsMapping.containsKey( poSName ) ? Integer.valueOf( this.coFieldsMapping.getInt( poSName ) ) : null;
 
 		return( loPosition == null ? null : this.coRecords.get( loPosition.intValue() ) );
 	}
