@@ -85,7 +85,7 @@ public class RemoteRecord implements IRemoteStruct, Parcelable, Iterable<String>
         setId(poParcel.<IIdentifier>readParcelable(IIdentifier.class.getClassLoader()));
         this.clVersionStamp = poParcel.readLong();
         this.cSLayoutId = poParcel.readString();
-        this.coMetadata = poParcel.readBundle();
+        this.coMetadata = poParcel.readBundle(IIdentifier.class.getClassLoader());
         this.coFieldValues = poParcel.readBundle(EFieldType.class.getClassLoader());
         this.coActions = poParcel.readArrayList(IAction.class.getClassLoader());
         this.coCustomData = poParcel.readBundle();
@@ -250,8 +250,8 @@ public class RemoteRecord implements IRemoteStruct, Parcelable, Iterable<String>
      */
     public String getStringFormattedFieldValue(final String pSFieldName) {
         // The formatted result is cached in the field bundle under "<name>|formatstring", e.g.
-        // "price|formatstring". The bundle must already exist. A later putFieldValue does not
-        // clear this cache, so the old formatted value keeps being returned.
+        // "price|formatstring". The bundle must already exist. A later putFieldValue clears this
+        // cache.
         final String lSFieldKeyJoker = new StringBuilder(String.valueOf(pSFieldName)).append("|formatstring").toString();
 
         String lSValue = this.coFieldValues.getString(lSFieldKeyJoker);
@@ -335,6 +335,9 @@ public class RemoteRecord implements IRemoteStruct, Parcelable, Iterable<String>
         }
 
         this.coFieldValues.putString(pSFieldName, pSValue);
+        this.coFieldValues.remove(new StringBuilder(String.valueOf(pSFieldName)).append("|formatstring").toString());
+        this.coFieldValues.remove(new StringBuilder(String.valueOf(pSFieldName)).append("|formatspanned").toString());
+        this.coFieldValues.remove(new StringBuilder(String.valueOf(pSFieldName)).append("|formatint").toString());
 
         // A null type leaves any type already stored for this field untouched.
         if (pEType != null) {
