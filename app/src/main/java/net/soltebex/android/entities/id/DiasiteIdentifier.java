@@ -70,12 +70,12 @@ public class DiasiteIdentifier extends Identifier
 			for (int i = 0; i < laSParams.length; i++)
 			{
 				final int liEqualsPos = laSParams[i].indexOf('=');
-				if (liEqualsPos == -1)
+				if (liEqualsPos == -1 && lSStaticFilter == null)
 				{
 					continue;
 				}
 				int liNextPercentPos = liEqualsPos + 1;
-				while (true)
+				while (liEqualsPos != -1)
 				{
 					final int liPercentPos = laSParams[i].indexOf('%', liNextPercentPos);
 					if (liPercentPos == -1)
