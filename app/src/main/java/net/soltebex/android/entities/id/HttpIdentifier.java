@@ -99,7 +99,7 @@ public class HttpIdentifier implements IIdentifier
 	@Override
 	public String getConnectorPrefix()
 	{
-		return coURL == null ? "" : coURL.getPath();
+		return coURL == null ? "" : coURL.getProtocol() + ":" + (coURL.getAuthority() == null ? "" : "//" + coURL.getAuthority()) + coURL.getPath().substring(0, Math.max(coURL.getPath().lastIndexOf('/'), 0));
 	}
 
 	@Override
