@@ -87,6 +87,10 @@ public abstract class Identifier implements IIdentifier
 				lSURL = pSURI.substring(liPosDAO + 1);
 				if (lSURL.startsWith("/") && lSDAO.endsWith("-resource"))
 				{
+					if (poParentIdentifier == null)
+					{
+						throw new ParseException("Invalid URI : " + pSURI, 0);
+					}
 					final String lSPrefix = poParentIdentifier.getConnectorPrefix();
 					final int liPos = lSPrefix.indexOf("://");
 					if (liPos == -1)
@@ -140,15 +144,17 @@ public abstract class Identifier implements IIdentifier
 				}
 			}
 			final StringBuilder lSCleanedURL = new StringBuilder();
+			boolean lbFirst = true;
 			for (int i = 0; i < laSComponents.length; i++)
 			{
 				if (laSComponents[i] != null)
 				{
-					if (lSCleanedURL.length() > 0)
+					if (!lbFirst)
 					{
 						lSCleanedURL.append('/');
 					}
 					lSCleanedURL.append(laSComponents[i]);
+					lbFirst = false;
 				}
 			}
 			lSURL = lSCleanedURL.toString();
@@ -281,13 +287,13 @@ public abstract class Identifier implements IIdentifier
 			final StringBuilder lSBuilder = new StringBuilder();
 			lSBuilder.append(loURL.getProtocol()).append("://").append(loURL.getAuthority())
 			   .append(lSPath.substring(0, lSPath.length() - 1));
-			if (loURL.getRef() != null)
-			{
-				lSBuilder.append('#').append(loURL.getRef());
-			}
 			if (loURL.getQuery() != null )
 			{
 				lSBuilder.append('?').append(loURL.getQuery());
+			}
+			if (loURL.getRef() != null)
+			{
+				lSBuilder.append('#').append(loURL.getRef());
 			}
 			loURL = new URL(lSBuilder.toString());
 		}
