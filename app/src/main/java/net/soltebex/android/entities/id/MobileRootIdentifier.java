@@ -83,6 +83,7 @@ public class MobileRootIdentifier implements IIdentifier {
 			// unset.
 			coPeerId = Identifier.parseURI(pSURL, Identifier.parseURI(lSAppURI));
 		} catch (ParseException leParse) {
+			Log.e("DiaAppLib", "Unable to parse URI : " + pSURL, leParse);
 			return;
 		}
 	}
@@ -210,6 +211,11 @@ public class MobileRootIdentifier implements IIdentifier {
 		// Delegates to the peer's equals, so the result depends on the peer's own rules. Before
 		// init it falls back to identity.
 		return coPeerId == null ? super.equals(poObject) : coPeerId.equals(poObject);
+	}
+
+	@Override
+	public int hashCode() {
+		return coPeerId == null ? super.hashCode() : coPeerId.hashCode();
 	}
 
 }
