@@ -61,7 +61,7 @@ public final class Serializer {
 					}
 				}
 				JSONArray loItems = loRecordsObject.getJSONArray("items");
-				for (int liItemIndex = loItems.length(); liItemIndex-- > 0;) {
+				for (int liItemIndex = 0; liItemIndex < loItems.length(); liItemIndex++) {
 					AdSubRemoteRecord loRecord = new AdSubRemoteRecord();
 					JSONObject loRecordObject = loItems.getJSONObject(liItemIndex);
 					loConditions = loRecordObject.optJSONObject("conditions");
@@ -134,7 +134,7 @@ public final class Serializer {
 						AdSubRemoteRecord loRecord = loRecords.getRecord(liItemIndex);
 						JSONObject loRecordObject = new JSONObject();
 						loConditionsObject = null;
-						for (Iterator<String> loConditionsIt = loRecords.conditionsIterator(); loConditionsIt.hasNext();) {
+						for (Iterator<String> loConditionsIt = loRecord.conditionsIterator(); loConditionsIt.hasNext();) {
 							String lSKey = loConditionsIt.next();
 							if (loConditionsObject == null) {
 								loConditionsObject = new JSONObject();
