@@ -41,10 +41,10 @@ public class BooleanFormItem extends BaseFormItem {
 		if (loCheckbox != null) {
 			String lSIsChecked = Boolean.toString(loCheckbox.isChecked());
 			final Map<String, String> loMapping = poRecord.getAvailableValues();
-			// Maps the state back to the first key whose label equals "true" or "false" exactly.
+			// Maps the state back to the first key whose label equals "true" or "false", ignoring case.
 			// If no label matches, the raw string is committed instead.
 			for (Map.Entry<String, String> loEntry : loMapping.entrySet()) {
-				if (lSIsChecked.equals(loEntry.getValue())) {
+				if (lSIsChecked.equalsIgnoreCase(loEntry.getValue())) {
 					lSIsChecked = loEntry.getKey();
 					break;
 				}
