@@ -76,7 +76,7 @@ public class SelectFormItem extends BaseFormItem {
 		Spinner loSpinner = (Spinner) poView.findViewById(poRecord
 				.getViewId(R.id.editor));
 
-		if (loSpinner != null) {
+		if (loSpinner != null && loSpinner.getSelectedItem() != null) {
 			// The committed value is the item id, not its displayed text.
 			poCommitedValues.put(poRecord.getFieldValue("fieldname"),
 					((SpinnerItem) loSpinner.getSelectedItem()).getId());
