@@ -102,9 +102,22 @@ public class SnapshotFormItem extends BaseFormItem {
 				String[] laSColumns = { MediaStore.Images.Media.DATA };
 				Cursor loCursor = this.coContext.getContentResolver().query(
 					loSelectedImageUri, laSColumns, null, null, null);
-				loCursor.moveToFirst();
-				String lSPicturePath = loCursor.getString(loCursor.getColumnIndex(laSColumns[0]));
-				loCursor.close();
+				if (loCursor == null) {
+					Log.e("DiaAppLib", "Missing gallery image path");
+					return;
+				}
+				String lSPicturePath = null;
+				try {
+					int liColumn = loCursor.getColumnIndex(laSColumns[0]);
+					if (loCursor.moveToFirst() && liColumn != -1)
+						lSPicturePath = loCursor.getString(liColumn);
+				} finally {
+					loCursor.close();
+				}
+				if (lSPicturePath == null) {
+					Log.e("DiaAppLib", "Missing gallery image path");
+					return;
+				}
 				loLastPictureFile = new File(lSPicturePath);
 				break;
 			}
@@ -195,8 +208,9 @@ public class SnapshotFormItem extends BaseFormItem {
 				}
 			}
 			// This runs before the new file is stored, so it still sees the previous picture and
-			// removes it if it lies outside the pictures root.
-			staticCancel((FormRemoteRecord)this.coRecord);
+			// removes it if it lies outside the pictures root and is not the file just written.
+			if (!loLastPictureFile.equals(loCustomData.getSerializable(CUSTOM_DATA_SNAPSHOT_FILE)))
+				staticCancel((FormRemoteRecord)this.coRecord);
 			loCustomData.putSerializable(CUSTOM_DATA_SNAPSHOT_FILE, loLastPictureFile);
 			if (loOutputSet != null)
 				this.writeExifMetadata(loLastPictureFile, loOutputSet);
@@ -212,9 +226,9 @@ public class SnapshotFormItem extends BaseFormItem {
 					loImage.put(Images.Media.BUCKET_DISPLAY_NAME, lSFolder);
 					loImage.put(Images.Media.TITLE, lSName);
 					loImage.put(Images.Media.DISPLAY_NAME, lSName);
-					loImage.put(Images.Media.DATE_ADDED, loLastPictureFile.lastModified());
-					loImage.put(Images.Media.DATE_MODIFIED, loLastPictureFile.lastModified());
-					loImage.put(Images.Media.MIME_TYPE, "image/jpg");
+					loImage.put(Images.Media.DATE_ADDED, loLastPictureFile.lastModified() / 1000);
+					loImage.put(Images.Media.DATE_MODIFIED, loLastPictureFile.lastModified() / 1000);
+					loImage.put(Images.Media.MIME_TYPE, "image/jpeg");
 					loImage.put(Images.Media.SIZE, loLastPictureFile.length());
 					loImage.put(Images.Media.DATA, lSFullPath);
 					loImage.put(Images.Media.DESCRIPTION, lSTargetFolder + " : " + lSName);
@@ -316,7 +330,8 @@ public class SnapshotFormItem extends BaseFormItem {
 			TiffOutputSet loOutputSet = null;
 			try {
 				loMetadata = Sanselan.getMetadata(poImageFile);
-				loJpegMetadata = (JpegImageMetadata)loMetadata;
+				loJpegMetadata = loMetadata instanceof JpegImageMetadata ?
+					(JpegImageMetadata)loMetadata : null;
 				if (loJpegMetadata != null) {
 					loExif = loJpegMetadata.getExif();
 					if (loExif != null)

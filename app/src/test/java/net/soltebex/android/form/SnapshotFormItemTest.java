@@ -78,6 +78,11 @@ public class SnapshotFormItemTest {
 			new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
 		File loCopy = new File(new File(loForm.getExternalCacheDir(), "uploads"), new File(MediaStand.cSPicture).getName());
 		assertTrue(loCopy.exists());
+		// The same picture picked again keeps its copy
+		loForm.findViewById(R.id.pick_in_gallery_button).performClick();
+		shadowOf(loForm).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK,
+			new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+		assertTrue(loCopy.exists());
 
 		loForm.onBackPressed();
 		assertFalse(loCopy.exists());
