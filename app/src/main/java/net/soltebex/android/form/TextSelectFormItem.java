@@ -70,20 +70,21 @@ public class TextSelectFormItem extends BaseFormItem {
 						}
 					} else {
 						String lSSearchedString = pSSearched.toString().toLowerCase();
+						ListItemRecord[] laoSuggestions = caoCurrentSuggestions;
 						int liCount = 0;
-						if (caoCurrentSuggestions != null) {
-							liCount = caoCurrentSuggestions.length;
+						if (laoSuggestions != null) {
+							liCount = laoSuggestions.length;
 						}
 						ArrayList<ListItemRecord> loNewValues = new ArrayList<ListItemRecord>(
 								liCount);
 
 						for (int liIndex = 0; liIndex < liCount; ++liIndex) {
-							String lSValueText = caoCurrentSuggestions[liIndex].toString()
+							String lSValueText = laoSuggestions[liIndex].toString()
 									.toLowerCase();
 							// Case-insensitive substring match on the record's string form: "bon"
 							// keeps "Carbone".
 							if (lSValueText.contains(lSSearchedString)) {
-								loNewValues.add(caoCurrentSuggestions[liIndex]);
+								loNewValues.add(laoSuggestions[liIndex]);
 							}
 						}
 						liCount = loNewValues.size();
