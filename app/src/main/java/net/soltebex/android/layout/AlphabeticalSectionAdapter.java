@@ -80,7 +80,9 @@ public class AlphabeticalSectionAdapter extends DynamicRecordAdapter implements 
 					int liResult = 1;
 					String lSLeftName = poLeftRecord.getRemoteRecord().getFieldValue(lSFinalIndexOnField);
 					String lSRightName = poRightRecord.getRemoteRecord().getFieldValue(lSFinalIndexOnField);
-					if (lSRightName != null) {
+					if (lSRightName == null && lSLeftName == null) {
+						liResult = 0;
+					} else if (lSRightName != null) {
 						if (lSLeftName == null) {
 							liResult = -1;
 						} else {
@@ -140,6 +142,9 @@ public class AlphabeticalSectionAdapter extends DynamicRecordAdapter implements 
 			}
 			// Letters after the last one found point to caoRecords.length; in the example, D to Z
 			// get 3.
+			if (lcChar == '#') {
+				lcChar = 'A' - 1;
+			}
 			while (lcChar < 'Z') {
 				lcChar = ++lcChar;
 				caoSections[lcChar - 'A' + 1] = new Section(lcChar, caoRecords.length);

@@ -38,4 +38,12 @@ public class DirectoryListPageLayoutTest {
 		assertTrue(coHost.texts().containsAll(Arrays.asList("Atelier Pénombre", "Catégorie : Artisan",
 				"Encadrement et dorure à la feuille.\n\n", "3 rue des Ombres\n69001 Lyon France", "Tél. : +33 4 00 00 00 01")));
 	}
+
+	@Test
+	public void anEmptyDirectoryShowsThatItHasNoEntries() throws Exception {
+		coHost = AppHost.startApp();
+		coHost.change("app/mobileroots/home/companies.json", "\"items\": [", "\"items\": [], \"former\": [");
+		coHost.open("Annuaire");
+		assertTrue(coHost.texts().containsAll(Arrays.asList("Annuaire", "Aucun élément")));
+	}
 }
