@@ -45,6 +45,7 @@ public class DynamicRecordAdapter extends BaseAdapter {
                 /* En cas d'erreur on log une erreur et on quitte. */
                 Log.e("DiaAppLib", "Invalid item layout \u00a7", cSItemsLayout);
                 caoRecords = null;
+                notifyDataSetChanged();
                 return;
             } else {
                 /* Sinon on associe chaque record à sa position */
@@ -133,15 +134,15 @@ public class DynamicRecordAdapter extends BaseAdapter {
 
                 /* Tout d'abord on obtient la config associée à la vue réutilisée. */
                 ItemViewConfiguration loConfiguration;
-                // The tag is read without a null check, so every view handed back must have been
-                // made by createView.
+                // The tag may be null for a view whose configuration was dropped; such a view is
+                // not reused.
                 loConfiguration = (ItemViewConfiguration) poViewToRecycle.getTag();
 
                 /*
                  * On vérifie ensuite que la config tag s'applique bien à un layout
                  * de même type.
                  */
-                if (loConfiguration.isSameLayout(cSItemsLayout)) {
+                if (loConfiguration != null && loConfiguration.isSameLayout(cSItemsLayout)) {
                     /* Si oui on peut se servir de la vue réutilisée. */
                     loView = poViewToRecycle;
                 } else {
