@@ -62,7 +62,27 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 		}
 
 		@Override
-		public void onDownloadStart(String pSUrl, String pSUserAgent, String pSContentDisposition, String pSMimetype, long plContentLength) {
+		public void onDownloadStart(final String pSUrl, String pSUserAgent, String pSContentDisposition, final String pSMimetype, final long plContentLength) {
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					download(pSUrl, pSMimetype, plContentLength);
+				}
+			}).start();
+		}
+
+		private void showError() {
+			((Activity) coContext).runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					Toast.makeText(coContext, R.string.error_link_not_viewable, Toast.LENGTH_SHORT).show();
+				}
+			});
+		}
+
+		private void download(String pSUrl, String pSMimetype, long plContentLength) {
 			// Download
 			final File loDownloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 			if (!loDownloadDir.exists()) {
@@ -138,6 +158,9 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 				while ((liCount = loInput.read(laData)) != -1) {
 					loOutput.write(laData, 0, liCount);
 					liTotal += liCount;
+					if (plContentLength <= 0) {
+						continue;
+					}
 					final int liPercent = (int) (((float) liTotal) / ((float) plContentLength) * 100);
 					((Activity) coContext).runOnUiThread(new Runnable() {
 
@@ -150,10 +173,10 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 				loOutput.flush();
 
 			} catch (final MalformedURLException poE) {
-				Toast.makeText(coContext, R.string.error_link_not_viewable, Toast.LENGTH_SHORT).show();
+				showError();
 				return;
 			} catch (final IOException poE) {
-				Toast.makeText(coContext, R.string.error_link_not_viewable, Toast.LENGTH_SHORT).show();
+				showError();
 				return;
 			} finally {
 				if (null != loOutput) {
@@ -181,7 +204,7 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 			try {
 				coContext.startActivity(loIntent);
 			} catch (final ActivityNotFoundException poE) {
-				Toast.makeText(coContext, R.string.error_link_not_viewable, Toast.LENGTH_SHORT).show();
+				showError();
 			}
 		}
 	}
@@ -314,7 +337,9 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 	public void onLowMemory() {
 		super.onLowMemory();
 
-		coWebView = null; // Release the WebView to free memory
+		if (null != coWebView) {
+			coWebView.freeMemory(); // Ask the WebView to free memory
+		}
 	}
 
 	/**
