@@ -108,7 +108,9 @@ public abstract class AbstractWebFragmentV4 extends RemoteRecordFragmentV4 {
 	public void onLowMemory() {
 		super.onLowMemory();
 
-		coWebView = null; // Release the WebView to free memory
+		if (null != coWebView) {
+			coWebView.freeMemory(); // Ask the WebView to free memory
+		}
 	}
 
 	/**
