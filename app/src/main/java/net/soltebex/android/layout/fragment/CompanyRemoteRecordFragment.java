@@ -93,22 +93,22 @@ import net.soltebex.android.layout.LayoutToolkit;
 		// Address view
 		StringBuilder lSText = new StringBuilder();
 		// The address line is built as address, newline, postcode, space, city, space, country.
-		// Components that are null are skipped with their separator. For example "1 Main St",
+		// Components that are null or empty are skipped with their separator. For example "1 Main St",
 		// "12345", "Town" and a null country give "1 Main St\n12345 Town ".
 		String lSAddressComponent = poRecord.getFieldValue(RECORDFIELD_ADDRESS);
-		if (lSAddressComponent != null) {
+		if (lSAddressComponent != null && lSAddressComponent.trim().length() != 0) {
 			lSText.append(lSAddressComponent.trim()).append('\n');
 		}
 		lSAddressComponent = poRecord.getFieldValue(RECORDFIELD_ZIPCODE);
-		if (lSAddressComponent != null) {
+		if (lSAddressComponent != null && lSAddressComponent.trim().length() != 0) {
 			lSText.append(lSAddressComponent.trim()).append(' ');
 		}
 		lSAddressComponent = poRecord.getFieldValue(RECORDFIELD_CITY);
-		if (lSAddressComponent != null) {
+		if (lSAddressComponent != null && lSAddressComponent.trim().length() != 0) {
 			lSText.append(lSAddressComponent.trim()).append(' ');
 		}
 		lSAddressComponent = poRecord.getFieldValue(RECORDFIELD_COUNTRY);
-		if (lSAddressComponent != null) {
+		if (lSAddressComponent != null && lSAddressComponent.trim().length() != 0) {
 			lSText.append(lSAddressComponent.trim());
 		}
 		TextView loAddress = (TextView) loPageLayoutView.findViewById(R.id.address);
