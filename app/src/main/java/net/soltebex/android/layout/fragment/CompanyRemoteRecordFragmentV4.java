@@ -86,22 +86,22 @@ import net.soltebex.android.layout.LayoutToolkit;
 
 		// Address view
 		StringBuilder lSText = new StringBuilder();
-		// Builds "address\npostcode city country", skipping null components together with their
+		// Builds "address\npostcode city country", skipping null or blank components together with their
 		// separator.
 		String lSAddressComponent = poRecord.getFieldValue(RECORDFIELD_ADDRESS);
-		if (lSAddressComponent != null) {
+		if (lSAddressComponent != null && lSAddressComponent.trim().length() > 0) {
 			lSText.append(lSAddressComponent.trim()).append('\n');
 		}
 		lSAddressComponent = poRecord.getFieldValue(RECORDFIELD_ZIPCODE);
-		if (lSAddressComponent != null) {
+		if (lSAddressComponent != null && lSAddressComponent.trim().length() > 0) {
 			lSText.append(lSAddressComponent.trim()).append(' ');
 		}
 		lSAddressComponent = poRecord.getFieldValue(RECORDFIELD_CITY);
-		if (lSAddressComponent != null) {
+		if (lSAddressComponent != null && lSAddressComponent.trim().length() > 0) {
 			lSText.append(lSAddressComponent.trim()).append(' ');
 		}
 		lSAddressComponent = poRecord.getFieldValue(RECORDFIELD_COUNTRY);
-		if (lSAddressComponent != null) {
+		if (lSAddressComponent != null && lSAddressComponent.trim().length() > 0) {
 			lSText.append(lSAddressComponent.trim());
 		}
 		TextView loAddress = (TextView) loPageLayoutView.findViewById(R.id.address);
