@@ -10,12 +10,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -149,6 +151,7 @@ public class GMapRemoteRecordFragment extends RemoteRecordFragment {
 
         // The built-in button is hidden. The action bar item toggles my-location instead.
         loMap.getUiSettings().setMyLocationButtonEnabled(false);
+        loMap.setMyLocationEnabled(cbShowMyLocation);
 
         // This replays records that arrived before the map existed. The field is cleared only
         // after the call, so onRecordLoaded still sees it as non-null during the replay.
@@ -307,6 +310,9 @@ public class GMapRemoteRecordFragment extends RemoteRecordFragment {
                 catch (final NumberFormatException leParse) {
                   Log.w("DiaAppLib", new StringBuilder().append("Bad position fragment : ").append(lSFragment).toString(), leParse); //$NON-NLS-1$ //$NON-NLS-2$
                 }
+                catch (final ArrayIndexOutOfBoundsException leParse) {
+                  Log.w("DiaAppLib", new StringBuilder().append("Bad position fragment : ").append(lSFragment).toString(), leParse); //$NON-NLS-1$ //$NON-NLS-2$
+                }
               }
               else if ("extent".equals(lSFragment)) { //$NON-NLS-1$
                 // Centering on a fragment id is skipped when an extent is requested. The bounds
@@ -389,7 +395,20 @@ public class GMapRemoteRecordFragment extends RemoteRecordFragment {
             // The camera is moved only when at least one marker contributed. The padding is 18 dp
             // converted to pixels.
             if (lbNeedExtent && !Double.isNaN(ldSWLat)) {
-              loMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(ldSWLat, ldSWLon), new LatLng(ldNELat, ldNELon)), Toolkit.getDipToPixels(18)));
+              final CameraUpdate loBoundsUpdate = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(ldSWLat, ldSWLon), new LatLng(ldNELat, ldNELon)), Toolkit.getDipToPixels(18));
+              try {
+                loMap.moveCamera(loBoundsUpdate);
+              }
+              catch (final IllegalStateException leNotLaidOut) {
+                // The map has no size yet, so the move waits for the first layout.
+                coMapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                  @Override
+                  public void onGlobalLayout() {
+                    coMapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    loMap.moveCamera(loBoundsUpdate);
+                  }
+                });
+              }
             }
           }
           else {
@@ -455,18 +474,22 @@ public class GMapRemoteRecordFragment extends RemoteRecordFragment {
                                      final View poView,
                                      final int piPosition,
                                      final long plId) {
+            final GoogleMap loMap = coMapView.getMap();
             // Any id other than satellite, hybrid or terrain selects the normal map.
-            if ("satellite".equals(laSTypesId[piPosition])) { //$NON-NLS-1$
-              coMapView.getMap().setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+            if (loMap == null) {
+              // The map is not ready yet, so only the selection is kept.
+            }
+            else if ("satellite".equals(laSTypesId[piPosition])) { //$NON-NLS-1$
+              loMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
             }
             else if ("hybrid".equals(laSTypesId[piPosition])) { //$NON-NLS-1$
-              coMapView.getMap().setMapType(GoogleMap.MAP_TYPE_HYBRID);
+              loMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
             }
             else if ("terrain".equals(laSTypesId[piPosition])) { //$NON-NLS-1$
-              coMapView.getMap().setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+              loMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
             }
             else {
-              coMapView.getMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
+              loMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             }
 
             loAdapter.setCurrentSelection(piPosition);
