@@ -10,12 +10,14 @@ import android.os.Parcel;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -220,6 +222,9 @@ public class GMapRemoteRecordFragmentV4 extends RemoteRecordFragmentV4
 
 				/* Disable the my location button */
 				loMap.getUiSettings().setMyLocationButtonEnabled(false);
+
+				/* Apply my location indicator */
+				loMap.setMyLocationEnabled(cbShowMyLocation);
 
 				/* Check if there was a pending record found */
 				if (coPendingRecord != null)
@@ -476,13 +481,17 @@ public class GMapRemoteRecordFragmentV4 extends RemoteRecordFragmentV4
 								{
 									// The position fragment is longitude first, then latitude. For
 									// example "pos_2.35;48.85" centres on LatLng(48.85, 2.35).
-									// Only a number format error is caught here.
+									// Number format and missing component errors are caught here.
 									loMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double
 											.parseDouble(laSComponents[1]), Double.parseDouble(laSComponents[0]))));
 								}
 								catch (NumberFormatException leParse)
 								{
 									Log.w("DiaAppLib", "Bad position fragment : " + lSFragment, leParse);
+								}
+								catch (ArrayIndexOutOfBoundsException leBounds)
+								{
+									Log.w("DiaAppLib", "Bad position fragment : " + lSFragment, leBounds);
 								}
 							}
 							else if ("extent".equals(lSFragment)) lbNeedExtent = true;
@@ -599,8 +608,25 @@ public class GMapRemoteRecordFragmentV4 extends RemoteRecordFragmentV4
 						if (lbNeedExtent && !Double.isNaN(ldSWLon))
 						{
 							/* Get map borders */
-							loMap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(ldSWLat,
-									ldSWLon), new LatLng(ldNELat, ldNELon)), Toolkit.getDipToPixels(18.0F)));
+							final CameraUpdate loBoundsUpdate = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(ldSWLat,
+									ldSWLon), new LatLng(ldNELat, ldNELon)), Toolkit.getDipToPixels(18.0F));
+							try
+							{
+								loMap.moveCamera(loBoundsUpdate);
+							}
+							catch (IllegalStateException leNotLaidOut)
+							{
+								/* The map has no size yet, so the move waits for the first layout */
+								coMapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+								{
+									@Override
+									public void onGlobalLayout()
+									{
+										coMapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+										loMap.moveCamera(loBoundsUpdate);
+									}
+								});
+							}
 						}
 					}
 				}
@@ -795,15 +821,17 @@ public class GMapRemoteRecordFragmentV4 extends RemoteRecordFragmentV4
 			String[] laSTypesId = GMapRemoteRecordFragmentV4.this.getActivity().getResources()
 					.getStringArray(R.array.action_maplayers_maptypes_id);
 
-			/* Change map type */
-			if ("satellite".equals(laSTypesId[piPosition]))
-				GMapRemoteRecordFragmentV4.this.coMapView.getMap().setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+			/* Change map type; while the map is not ready, only the selection is kept */
+			GoogleMap loMap = GMapRemoteRecordFragmentV4.this.coMapView.getMap();
+			if (loMap == null) {}
+			else if ("satellite".equals(laSTypesId[piPosition]))
+				loMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 			else if ("hybrid".equals(laSTypesId[piPosition]))
-				GMapRemoteRecordFragmentV4.this.coMapView.getMap().setMapType(GoogleMap.MAP_TYPE_HYBRID);
+				loMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 			else if ("terrain".equals(laSTypesId[piPosition]))
-				GMapRemoteRecordFragmentV4.this.coMapView.getMap().setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+				loMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 			else
-				GMapRemoteRecordFragmentV4.this.coMapView.getMap().setMapType(GoogleMap.MAP_TYPE_NORMAL);
+				loMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
 			/* Set selection */
 			if (coAdapter != null) coAdapter.setCurrentSelection(piPosition);
