@@ -166,7 +166,7 @@ public class IconsListRemoteRecordFragment extends RemoteRecordFragment
             	liPreferredIconsCount = 3;
             	try
             	{
-            		liPreferredIconsCount = Integer.parseInt(lSPreferredIconsCount);
+            		liPreferredIconsCount = Math.max(1, Integer.parseInt(lSPreferredIconsCount));
             	}
             	catch (NumberFormatException e) {}
             }
