@@ -180,7 +180,7 @@ public class IconsListRemoteRecordFragmentV4 extends RemoteRecordFragmentV4
             	liPreferredIconsCount = (int) (liPreferredIconsCount * ((double)loSize.x / loSize.y));
             }
         	// There are never more columns than records, so two records split the width in halves.
-        	int liIconsCountPerRow = (Math.min(liCount, liPreferredIconsCount));
+        	int liIconsCountPerRow = Math.max(1, Math.min(liCount, liPreferredIconsCount));
             int liListHeight = loSize.y - liHeaderSize;
             
             int liButtonPadding = Toolkit.getDipToPixels(4.0F);
