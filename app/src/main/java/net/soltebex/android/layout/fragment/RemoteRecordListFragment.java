@@ -42,6 +42,7 @@ public abstract class RemoteRecordListFragment extends ListFragment implements I
 
 	final SparseIntArray coSelectionHistory = new SparseIntArray();
 	int ciPendingCurrentSelection = -1;
+	private FragmentManager.OnBackStackChangedListener coBackStackListener;
 
 	private final DynamicRecordAdapter coAdapter;
 
@@ -98,7 +99,8 @@ public abstract class RemoteRecordListFragment extends ListFragment implements I
 
 		poOutState.putIntArray(STATE_HISTORY_KEYS, laiKeys);
 		poOutState.putIntArray(STATE_HISTORY_VALUES, laiValues);
-		poOutState.putInt(STATE_CURRENT_SELECTION, getListView().getCheckedItemPosition());
+		poOutState.putInt(STATE_CURRENT_SELECTION,
+				getView() != null ? getListView().getCheckedItemPosition() : ciPendingCurrentSelection);
 
 		coLoaderCallbacks.onSaveInstanceState(poOutState);
 	}
@@ -153,11 +155,15 @@ public abstract class RemoteRecordListFragment extends ListFragment implements I
 		loView.setOnItemClickListener(new ListItemClickListener());
 
 		final FragmentManager loFragmentManager = getFragmentManager();
+		if (coBackStackListener != null) {
+			loFragmentManager.removeOnBackStackChangedListener(coBackStackListener);
+			coBackStackListener = null;
+		}
 
 		boolean lbMultiPaneList = (loFragmentManager.findFragmentById(R.id.container_fragment_record) != null);
 		if (lbMultiPaneList) {
 			loView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			loFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			coBackStackListener = new FragmentManager.OnBackStackChangedListener() {
 				private int ciBackStackSize = loFragmentManager.getBackStackEntryCount();
 
 				@Override
@@ -180,7 +186,8 @@ public abstract class RemoteRecordListFragment extends ListFragment implements I
 					}
 					ciBackStackSize = liBackStackSize;
 				}
-			});
+			};
+			loFragmentManager.addOnBackStackChangedListener(coBackStackListener);
 			if (ciPendingCurrentSelection != -1) {
 				loView.setItemChecked(ciPendingCurrentSelection, true);
 			}
