@@ -44,6 +44,9 @@ public abstract class RemoteRecordListFragmentV4 extends ListFragment implements
 
 	private final DynamicRecordAdapter coAdapter;
 
+	private FragmentManager coBackStackManager;
+	private FragmentManager.OnBackStackChangedListener coBackStackListener;
+
 	public RemoteRecordListFragmentV4() {
 		this(new DynamicRecordAdapter(null));
 	}
@@ -96,9 +99,24 @@ public abstract class RemoteRecordListFragmentV4 extends ListFragment implements
 
 		poOutState.putIntArray(STATE_HISTORY_KEYS, laiKeys);
 		poOutState.putIntArray(STATE_HISTORY_VALUES, laiValues);
-		poOutState.putInt(STATE_CURRENT_SELECTION, getListView().getCheckedItemPosition());
+		poOutState.putInt(STATE_CURRENT_SELECTION,
+				getView() != null ? getListView().getCheckedItemPosition() : ciPendingCurrentSelection);
 
 		coLoaderCallbacks.onSaveInstanceState(poOutState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		removeBackStackListener();
+		super.onDestroyView();
+	}
+
+	private void removeBackStackListener() {
+		if (coBackStackListener != null) {
+			coBackStackManager.removeOnBackStackChangedListener(coBackStackListener);
+			coBackStackListener = null;
+			coBackStackManager = null;
+		}
 	}
 
 	@Override
@@ -152,7 +170,9 @@ public abstract class RemoteRecordListFragmentV4 extends ListFragment implements
 		final FragmentManager loFragmentManager = getFragmentManager();
 		if (loFragmentManager.findFragmentById(R.id.container_fragment_record) != null) {
 			loView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			loFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			removeBackStackListener();
+			coBackStackManager = loFragmentManager;
+			coBackStackListener = new FragmentManager.OnBackStackChangedListener() {
 				private int ciBackStackSize = loFragmentManager.getBackStackEntryCount();
 
 				public void onBackStackChanged() {
@@ -174,7 +194,8 @@ public abstract class RemoteRecordListFragmentV4 extends ListFragment implements
 					}
 					ciBackStackSize = liBackStackSize;
 				}
-			});
+			};
+			loFragmentManager.addOnBackStackChangedListener(coBackStackListener);
 			if (ciPendingCurrentSelection != -1) {
 				getListView().setItemChecked(ciPendingCurrentSelection, true);
 			}
