@@ -75,7 +75,7 @@ public class WebRemoteRecordFragment extends AbstractWebFragment {
 			}
 
 			StringBuilder lSHtml = new StringBuilder();
-			lSHtml.append("<html><head><title>").append(lSTitle == null ? lSTitle : TextUtils.htmlEncode(lSTitle)).append("</title><style type=\"text/css\">body {background:");
+			lSHtml.append("<html><head><title>").append(lSTitle == null ? "" : TextUtils.htmlEncode(lSTitle)).append("</title><style type=\"text/css\">body {background:");
 			lSValue = poRecord.getFieldValue(RECORDFIELD_BACKGROUND);
 			if (lSValue == null) {
 				lSHtml.append("white");
@@ -89,7 +89,7 @@ public class WebRemoteRecordFragment extends AbstractWebFragment {
 				lSHtml.append("<p style=\"text-align:center\">Aucune donn&#x00e9;e disponible</p></body></html>");
 				int liDataHashcode = lSHtml.toString().hashCode();
 				if (ciDataHashcode != liDataHashcode) {
-					coWebView.loadData(lSHtml.toString(), "text/html", "utf-8");
+					coWebView.loadDataWithBaseURL(null, lSHtml.toString(), "text/html", "utf-8", null);
 					ciDataHashcode = liDataHashcode;
 				}
 			} else {
