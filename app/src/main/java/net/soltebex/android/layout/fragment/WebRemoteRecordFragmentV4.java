@@ -86,7 +86,7 @@ public class WebRemoteRecordFragmentV4 extends AbstractWebFragmentV4 {
             // Full content
             StringBuilder lSHtml = new StringBuilder();
             lSHtml.append("<html><head><title>");
-            lSHtml.append(TextUtils.htmlEncode(String.valueOf(lSTitle)));
+            lSHtml.append(TextUtils.htmlEncode(lSTitle == null ? "" : lSTitle));
             lSHtml.append("</title><style type=\"text/css\">body {background:");
             
             // Content background
@@ -104,7 +104,7 @@ public class WebRemoteRecordFragmentV4 extends AbstractWebFragmentV4 {
                lSHtml.append("<p style=\"text-align:center\">Aucune donn&#x00e9;e disponible</p></body></html>");
                int liDataHashcode = lSHtml.toString().hashCode();
                if (ciDataHashcode != liDataHashcode) {
-                    coWebView.loadData(lSHtml.toString(), "text/html", "utf-8");
+                    coWebView.loadDataWithBaseURL(null, lSHtml.toString(), "text/html", "utf-8", null);
                     ciDataHashcode = liDataHashcode;
                }
             }
