@@ -22,6 +22,6 @@ public abstract class StorageManagerDescriptor extends BaseOSDependantPluginDesc
 	@Override
 	public String getGroup()
 	{
-		return IStrictModeDescriptor.class.getName();
+		return IStorageManagerDescriptor.class.getName();
 	}
 }
