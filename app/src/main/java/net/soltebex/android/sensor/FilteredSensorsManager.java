@@ -114,6 +114,9 @@ public class FilteredSensorsManager implements ISensorsAwareActivity
 	public void onDestroy()
 	{
 		if (coLocationTracker != null)
+		{
 			coLocationTracker.close();
+			coLocationTracker = null;
+		}
 	}
 }
