@@ -282,12 +282,14 @@ public class LocationTracker implements LocationListener, ISensorTracker
 						ciProviders |= loListener.getProviders(loTrackerContext);
 					}
 
-					resume();
+					if (!cbSuspended)
+						startPolling();
 				}
 				else
 				{
-					// With no listeners left, polling is already stopped and the tracker is only
-					// marked suspended.
+					// With no listeners left, polling is stopped and the tracker is marked
+					// suspended.
+					stopPolling();
 					cbSuspended = true;
 				}
 				return;
