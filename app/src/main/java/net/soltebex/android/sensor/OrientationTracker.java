@@ -245,7 +245,6 @@ public class OrientationTracker implements SensorEventListener, ISensorTracker {
         if (lbRemoved && lbEmpty) {
             // Detach sensor manager listener if necessary and reference to it
             if (!cbSuspended) {
-                cbSuspended = true;
                 coSensorManager.unregisterListener(this);
             }
             // Dereference some system objects
