@@ -34,6 +34,9 @@ public final class ConnectivityToolkit {
     public static boolean isFastDownloadConnection(final ConnectivityManager poManager) {
         // Check the current active network type
         final NetworkInfo loInfos = poManager.getActiveNetworkInfo();
+        if (loInfos == null) {
+            return false;
+        }
         // Wifi and WiMAX count as fast whatever their speed. Other types are judged by their
         // subtype's nominal rate.
         switch (loInfos.getType()) {
@@ -58,6 +61,9 @@ public final class ConnectivityToolkit {
     public static boolean isFastUploadConnection(final ConnectivityManager poManager) {
         // Check the current active network type
         final NetworkInfo loInfos = poManager.getActiveNetworkInfo();
+        if (loInfos == null) {
+            return false;
+        }
         switch (loInfos.getType()) {
             case ConnectivityManager.TYPE_WIFI:
             case ConnectivityManager.TYPE_WIMAX:

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -51,6 +53,8 @@ public class SnapshotFormItemTest {
 		Intent loCamera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, loCamera.getAction());
 		File loPhoto = picture(new File(((Uri) loCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		// The photo is taken while the device has no network
+		shadowOf((ConnectivityManager) loForm.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		shadowOf(loForm).receiveResult(loCamera, Activity.RESULT_OK, null);
 		GeoCoordFormItemTest.fix(45.764, 4.8357, 170);
 
