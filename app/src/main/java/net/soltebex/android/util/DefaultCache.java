@@ -39,7 +39,7 @@ public class DefaultCache<K, V> implements ITimedCache<K, V> {
 	final int ciMaxSize;
 	protected final Map<K, CacheEntry<V>> coCache;
 
-	List<ICacheListener> coListeners;
+	volatile List<ICacheListener> coListeners;
 
 	/**
 	 * Cache instantiation with no max size limitation.
@@ -69,20 +69,18 @@ public class DefaultCache<K, V> implements ITimedCache<K, V> {
 	 * The list is created on first use. A null list means "no listeners", and every method checks
 	 * for null to skip building events.
 	 */
-	public void addCacheListener(ICacheListener poListener) {
-		if (coListeners == null) {
-			coListeners = new ArrayList<ICacheListener>();
-		}
-		coListeners.add(poListener);
+	public synchronized void addCacheListener(ICacheListener poListener) {
+		final List<ICacheListener> loListeners = coListeners == null ? new ArrayList<ICacheListener>() : new ArrayList<ICacheListener>(coListeners);
+		loListeners.add(poListener);
+		coListeners = loListeners;
 	}
 
-	public void removeCacheListener(ICacheListener poListener) {
+	public synchronized void removeCacheListener(ICacheListener poListener) {
 		if (coListeners != null) {
-			coListeners.remove(poListener);
+			final List<ICacheListener> loListeners = new ArrayList<ICacheListener>(coListeners);
+			loListeners.remove(poListener);
 			// Setting the list back to null restores the event-free fast paths.
-			if (coListeners.isEmpty()) {
-				coListeners = null;
-			}
+			coListeners = loListeners.isEmpty() ? null : loListeners;
 		}
 	}
 
@@ -200,6 +198,7 @@ public class DefaultCache<K, V> implements ITimedCache<K, V> {
 			// quickest way, no need to fire events
 			coCache.clear();
 		} else {
+			synchronized (coCache) {
 			// notify deletion events
 			Iterator<Map.Entry<K, CacheEntry<V>>> loIt = coCache.entrySet().iterator();
 			// Entries are removed one at a time so that each one produces its own removed event
@@ -210,6 +209,7 @@ public class DefaultCache<K, V> implements ITimedCache<K, V> {
 
 				// An event per removed entry
 				fireRemovedEvent(loEntry.getKey(), loEntry.getValue());
+			}
 			}
 		}
 	}
@@ -224,12 +224,16 @@ public class DefaultCache<K, V> implements ITimedCache<K, V> {
 		// check entry validity
 		if (loEntry.clExpiration != -1 && System.currentTimeMillis() >= loEntry.clExpiration) {
 			// Expired entries are dropped lazily, on read.
-			if (coListeners == null) {
-				// quickest way, no need to fire events
-				coCache.remove(poKey);
-			} else {
-				// notify expiration event
-				fireExpiredEvent(poKey, coCache.remove(poKey));
+			synchronized (coCache) {
+				if (coCache.get(poKey) == loEntry) {
+					if (coListeners == null) {
+						// quickest way, no need to fire events
+						coCache.remove(poKey);
+					} else {
+						// notify expiration event
+						fireExpiredEvent(poKey, coCache.remove(poKey));
+					}
+				}
 			}
 
 			return null;
@@ -270,11 +274,15 @@ public class DefaultCache<K, V> implements ITimedCache<K, V> {
 	 */
 	protected final void fireExpiredEvent(Object poKey, CacheEntry<V> poEntry) {
 		// Event type codes used by the fire methods: 0 added, 1 removed, 2 expired.
+		final List<ICacheListener> loListeners = coListeners;
+		if (loListeners == null) {
+			return;
+		}
 		final CacheEvent loEvent = new CacheEvent(this, poKey, poEntry.coObject, poEntry.clExpiration, 2);
 
 		// Listeners are notified from last registered to first.
-		for (int liIndex = coListeners.size(); liIndex-- > 0;) {
-			coListeners.get(liIndex).contentChanged(loEvent);
+		for (int liIndex = loListeners.size(); liIndex-- > 0;) {
+			loListeners.get(liIndex).contentChanged(loEvent);
 		}
 	}
 
@@ -291,10 +299,14 @@ public class DefaultCache<K, V> implements ITimedCache<K, V> {
 			return;
 		}
 
+		final List<ICacheListener> loListeners = coListeners;
+		if (loListeners == null) {
+			return;
+		}
 		final CacheEvent loEvent = new CacheEvent(this, poKey, poEntry.coObject, poEntry.clExpiration, 1);
 
-		for (int liIndex = coListeners.size(); liIndex-- > 0;) {
-			coListeners.get(liIndex).contentChanged(loEvent);
+		for (int liIndex = loListeners.size(); liIndex-- > 0;) {
+			loListeners.get(liIndex).contentChanged(loEvent);
 		}
 	}
 
@@ -305,10 +317,14 @@ public class DefaultCache<K, V> implements ITimedCache<K, V> {
 	 * @param poEntry the added entry
 	 */
 	protected final void fireAddedEvent(Object poKey, CacheEntry<V> poEntry) {
+		final List<ICacheListener> loListeners = coListeners;
+		if (loListeners == null) {
+			return;
+		}
 		final CacheEvent loEvent = new CacheEvent(this, poKey, poEntry.coObject, poEntry.clExpiration, 0);
 
-		for (int liIndex = coListeners.size(); liIndex-- > 0;) {
-			coListeners.get(liIndex).contentChanged(loEvent);
+		for (int liIndex = loListeners.size(); liIndex-- > 0;) {
+			loListeners.get(liIndex).contentChanged(loEvent);
 		}
 	}
 
