@@ -25,12 +25,20 @@ public final class DegMinSec {
 	}
 
 	public static String toString(final EFormat pEFormat, double pdValue, int piMaxDecimalDigits) {
-		final int liDegs = (int) pdValue;
+		int liDegs = (int) pdValue;
 		final double ldMin = (Math.abs(pdValue) % 1) * 60;
-		final int liMin = (int) ldMin;
+		int liMin = (int) ldMin;
 		// Rounding the seconds hides floating-point noise. For example, 12.5125 with 2 digits
 		// gives 12, 30 and 45.0.
-		final double ldSec = roundDecimal((ldMin % 1) * 60, piMaxDecimalDigits);
+		double ldSec = roundDecimal((ldMin % 1) * 60, piMaxDecimalDigits);
+		if (ldSec >= 60) {
+			ldSec -= 60;
+			liMin++;
+			if (liMin >= 60) {
+				liMin -= 60;
+				liDegs += pdValue < 0 ? -1 : 1;
+			}
+		}
 
 		return toString(pEFormat, liDegs, liMin, ldSec);
 	}
