@@ -135,7 +135,32 @@ public class ImageLoader
             }
         };
         
-        coCacheCategories = new HashSet<Integer>();
+        coCacheCategories = new HashSet<Integer>()
+        {
+            @Override
+            public synchronized boolean add(Integer piCategory)
+            {
+                return super.add(piCategory);
+            }
+
+            @Override
+            public synchronized boolean remove(Object poCategory)
+            {
+                return super.remove(poCategory);
+            }
+
+            @Override
+            public synchronized boolean contains(Object poCategory)
+            {
+                return super.contains(poCategory);
+            }
+
+            @Override
+            public synchronized void clear()
+            {
+                super.clear();
+            }
+        };
         coDefaultImagesURI = new ConcurrentHashMap<String, String>();
         
         // Control ids are pre-incremented, so the first one handed out is 2. A reset value of 0
@@ -390,6 +415,8 @@ public class ImageLoader
 					{	// Image en mémoire cache
 						Log.v("DiaAppLib", "ImageLoader : Images memory cache hit for §", lSImageKey);
 						prepareView(poTargetView);
+						poTargetView.setTag(TAG_VIEW_CACHE_ENTRY, loEntry);
+						loEntry.attach();
 						if (Build.VERSION.SDK_INT >= 16)
 						{
 							poTargetView.setBackground(loEntry.getBitmapDrawable());
@@ -537,6 +564,8 @@ public class ImageLoader
 								else
 								{	
 									prepareView(poTargetImageView);
+									poTargetImageView.setTag(TAG_VIEW_CACHE_ENTRY, loSubstEntry);
+									loSubstEntry.attach();
 									final BitmapDrawable loSubstDrawable = loSubstEntry.getBitmapDrawable();
 									poTargetImageView.setImageDrawable(loSubstDrawable);		// Show substitution image
 									// Example: 200x100 requested with a 300x80 substitute cached
@@ -643,13 +672,7 @@ public class ImageLoader
 					if (loEntry != null)
 					{	// Image en mémoire cache
 						Log.v("DiaAppLib", "ImageLoader : Images memory cache hit for §", lSImageKey);
-						Drawable[] laoDrawables = poTargetButton.getCompoundDrawables();
-						Drawable loDrawable = loEntry.getBitmapDrawable();
-						poTargetButton.setCompoundDrawablesWithIntrinsicBounds(
-								pELocation == ECompoundDrawableLocation.LEFT ? loDrawable : laoDrawables[0], 
-								pELocation == ECompoundDrawableLocation.TOP ? loDrawable : laoDrawables[1], 
-								pELocation == ECompoundDrawableLocation.RIGHT ? loDrawable : laoDrawables[2], 
-								pELocation == ECompoundDrawableLocation.BOTTOM? loDrawable : laoDrawables[3]);
+						loadCacheEntryInButton(poTargetButton, loEntry, pELocation);
 					}
 					else
 					{	// Dessin d'un preview - si possible - puis lancement du chargement					
@@ -743,6 +766,7 @@ public class ImageLoader
 					if (loEntry != null)
 					{	// Image en mémoire cache
 						Log.v("DiaAppLib", "ImageLoader : Images memory cache hit for §", lSImageKey);
+						loEntry.attach();		// kept attached while the icon shows it
 						poTargetMenuItem.setIcon(loEntry.getBitmapDrawable());
 					}
 					else
@@ -770,6 +794,7 @@ public class ImageLoader
 								}
 								else
 								{	
+									loSubstEntry.attach();		// kept attached while the icon shows it
 									final BitmapDrawable loSubstDrawable = loSubstEntry.getBitmapDrawable();
 									poTargetMenuItem.setIcon(loSubstDrawable);		// Show substitution image
 									if (loSubstDrawable.getIntrinsicWidth() >= piPreferredPxWidth || loSubstDrawable.getIntrinsicHeight() >= piPreferredPxHeight)
@@ -913,12 +938,13 @@ public class ImageLoader
 	void prepareView(View poView)
 	{
         // Releases the entry a previous loadCacheEntryIn* call attached to this view, letting
-        // entryRemoved recycle it once its count is 0. The tag itself is left in place.
+        // entryRemoved recycle it once its count is 0. The tag is then cleared so it is released only once.
         BitmapDrawableCacheEntry loPreviousCacheEntry = (BitmapDrawableCacheEntry)poView.getTag(TAG_VIEW_CACHE_ENTRY);
         if (loPreviousCacheEntry != null)
         {
 	        // Detach cache entry
 	        loPreviousCacheEntry.detach();
+	        poView.setTag(TAG_VIEW_CACHE_ENTRY, null);
         }
         // TODO : Mise à jour du handler - inutile ?
 
@@ -1025,17 +1051,17 @@ public class ImageLoader
     	/**
     	 * Forces the count to 0 so that the following remove() recycles the bitmap.
     	 */
-    	public void setUnused()
+    	public synchronized void setUnused()
     	{
     		ciEntryUsedCount = 0;
     	}
     	
-    	public void attach()
+    	public synchronized void attach()
     	{
     		++ciEntryUsedCount;
     	}
     	
-    	public void detach()
+    	public synchronized void detach()
     	{
     		// Reaching 0 only makes the entry eligible. Recycling happens only if the cache later
     		// removes the entry.
@@ -1045,7 +1071,7 @@ public class ImageLoader
     		}
     	}
     	
-    	public boolean isEntryUsed()
+    	public synchronized boolean isEntryUsed()
     	{
     		return ciEntryUsedCount > 0;
     	}
@@ -1154,9 +1180,8 @@ public class ImageLoader
 	    	catch (OutOfMemoryError leMemory)
 	    	{
 	    		Log.e("DiaAppLib", "ImageLoader : Memory error while loading " + lSURI, leMemory);
-				// Clears every category, not only this task's, so every pending task in the loader
-				// aborts.
-				clearMemoryCache();		// clear cache in order to free some allocations
+				// Evicts every cache entry; only entries that no view has attached are recycled.
+				coCache.evictAll();		// clear cache in order to free some allocations
 	    		return null;
 	    	}
 	    }
@@ -1203,7 +1228,10 @@ public class ImageLoader
 		            else
 		        	{
 		    			Log.v("DiaAppLib", "ImageLoader : abort ImageViewBitmap loading");
-		    			poResult.getBitmapDrawable().getBitmap().recycle();
+		    			if (!coCache.snapshot().containsValue(poResult) && poResult.getEntryUsedCount() <= 1)
+		    			{
+		    				poResult.getBitmapDrawable().getBitmap().recycle();
+		    			}
 		        	}
         		}
         		finally
@@ -1241,6 +1269,7 @@ public class ImageLoader
 		            {
 	        			if (coCacheCategories.contains(ciCacheCategory))
 	    	        	{
+	    	        		poResult.attach();		// kept attached while the icon shows it
 	    	        		loImageView.setIcon(poResult.getBitmapDrawable());
 	    				}
 	    	        	else
