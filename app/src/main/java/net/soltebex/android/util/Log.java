@@ -70,7 +70,7 @@ public class Log {
 	 * @param pSMessage
 	 *            the raw message
 	 */
-	private static void dumpInReport(String pSTag, String pSMessage) {
+	private static synchronized void dumpInReport(String pSTag, String pSMessage) {
 		// This is declared outside the try so the finally block can close it even when writing
 		// fails. It stays null if opening the file failed. The file is opened and closed on every
 		// call, and any I/O failure is dropped without telling the caller.
