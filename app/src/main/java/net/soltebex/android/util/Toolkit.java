@@ -21,6 +21,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import net.soltebex.android.R;
@@ -159,15 +160,15 @@ public final class Toolkit
                 public boolean verify(String pSHostname, SSLSession poSession)
                 {
                     // The allowed list is read from resources on every check. Only exact host
-                    // names match, ignoring case. The SSL session is not consulted, and an empty
-                    // list rejects every host.
+                    // names match, ignoring case. The SSL session certificate must also match the
+                    // host name, and an empty list rejects every host.
                     String[] laSAllowedHostNames = DiaappApplication.getInstance().getResources().getStringArray(R.array.allowed_https_hosts);
 
                     for ( int i = laSAllowedHostNames.length; i-- > 0; )
                     {
                         if ( pSHostname.equalsIgnoreCase(laSAllowedHostNames[i]) == true )
                         {
-                            return true;
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(pSHostname, poSession);
                         }
                     }
                     return false;
