@@ -205,6 +205,12 @@ public final class XMLToolkit
                             // for >
                             lSBuffer.append(lacSource, liStart, liEntity - liStart).append('>');
                         }
+                        else
+                        {
+                            // Unknown entity or stray '&': keep it as is and rescan after it
+                            lSBuffer.append(lacSource, liStart, liEntity + 1 - liStart);
+                            i = liEntity;
+                        }
 
                         // Copying resumes after the ';'.
                         liStart = i + 1;
