@@ -27,11 +27,17 @@ public class FatalMessageDialogFragmentV11 extends MessageDialogFragmentV11 {
 	}
 
 	@Override
+    public void onStart() {
+        super.onStart();
+
+        cbStopped = false;
+    }
+
+	@Override
     public void onStop() {
         super.onStop();
 
-        // Once set, this flag is never cleared, so any dismissal after a stop leaves the activity
-        // running.
+        // While set, any dismissal leaves the activity running; it is cleared again in onStart.
         cbStopped = true;
     }
     @Override
@@ -56,6 +62,8 @@ public class FatalMessageDialogFragmentV11 extends MessageDialogFragmentV11 {
      */
     @Override
     public void onDismiss(DialogInterface poDialog) {
+        super.onDismiss(poDialog);
+
         if (!cbStopped && cbFatalPending) {
     		Activity loActivity = getActivity();
     		Fragment loFragment = getTargetFragment();
