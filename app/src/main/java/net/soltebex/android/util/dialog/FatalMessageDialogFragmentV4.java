@@ -28,9 +28,15 @@ public class FatalMessageDialogFragmentV4 extends MessageDialogFragmentV4 {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Never reset, so once the fragment has stopped, no later dismissal finishes or pops
-		// anything.
+		// Cleared again in onStart, so no dismissal finishes or pops anything while the fragment
+		// is stopped.
 		cbStopped = true;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		cbStopped = false;
 	}
 
 	@Override
@@ -68,5 +74,6 @@ public class FatalMessageDialogFragmentV4 extends MessageDialogFragmentV4 {
 					loActivity.finish();
 				}
 		}
+		super.onDismiss(poDialog);
 	}
 }
