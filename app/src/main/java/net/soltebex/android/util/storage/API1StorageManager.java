@@ -16,10 +16,10 @@ public class API1StorageManager implements IStorageManager{
 		// internal cache directory is used.
 		if ( Environment.MEDIA_MOUNTED.equals( Environment.getExternalStorageState() ) )
 		{            
-			// The data directory path is used as a relative path under external storage. With a
-			// data directory of /data and package p, this gives <external root>/data/p/cache.
+			// The app's external cache folder under external storage. With package p, this
+			// gives <external root>/Android/data/p/cache.
 			liCache=
-				new File( Environment.getExternalStorageDirectory() , new StringBuilder( Environment.getDataDirectory().getAbsolutePath() )
+				new File( Environment.getExternalStorageDirectory() , new StringBuilder( "Android/data" )
 				.append( '/' ).append(DiaappApplication.getInstance().getPackageName()).append( "/cache" ).toString() );									
 		}else{
 			liCache= 	DiaappApplication.getInstance().getCacheDir();
