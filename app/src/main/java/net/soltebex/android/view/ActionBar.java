@@ -188,7 +188,7 @@ public class ActionBar {
 	public void setTitleAndSubTitle(CharSequence pSTitle, CharSequence pSSubTitle) {
 		TextView loView = (TextView) coActivity.findViewById(R.id.actionbar_compat_title);
 		if (loView != null) {
-			if (cSTitle == null) {
+			if (pSTitle == null) {
 				loView.setVisibility(View.GONE);
 			} else {
 				loView.setVisibility(View.VISIBLE);
