@@ -123,6 +123,10 @@ public class CompassView extends View {
 		// Initialise les Žlements si non gŽrŽs par le noÏud
 		if ((coBackgroundDrawable == null) || (coArrowDrawable == null))
 			coTrianglePath = new Path();
+		if ((coBackgroundDrawable == null) && (coNorthPaint == null)) {
+			coNorthPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			coNorthPaint.setColor(loResources.getColor(poAttrs == null ? R.color.northPointer : poAttrs.getAttributeResourceValue(Toolkit.SOLTEBEX_APK_ANDROID_NAMESPACE, "compass_north_color", R.color.northPointer)));
+		}
 	}
 
     /*--------------------------------------------------------------------------------------------*/
