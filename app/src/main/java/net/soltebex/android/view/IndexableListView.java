@@ -284,6 +284,10 @@ public class IndexableListView extends ListView
                 if (this.coScroller == null)
                 {
                     this.coScroller = new IndexScroller();
+                    if (this.getHeight() > 0)
+                    {
+                        this.coScroller.onSizeChanged(this.getWidth(), this.getHeight(), 0, 0);
+                    }
                 }
 
                 this.coScroller.setSectionIndexer((SectionIndexer) this.getAdapter());
@@ -536,7 +540,7 @@ public class IndexableListView extends ListView
                     loTextPaint = new Paint(IndexableListView.this.coIndexBarTextPaint);
                     int fromColor = IndexableListView.this.coIndexBarTextPaint.getColor();
                     int toColor = IndexableListView.this.coIndexBarActiveTextPaint.getColor();
-                    loTextPaint.setARGB((int) Math.floor((fromColor >> 24) + (((toColor >> 24) - (fromColor >> 24)) * this.cfFadingAlphaRate)),
+                    loTextPaint.setARGB((int) Math.floor((fromColor >>> 24) + (((toColor >>> 24) - (fromColor >>> 24)) * this.cfFadingAlphaRate)),
                             (int) Math.floor(((fromColor >> 16) & 0xff) + ((((toColor >> 16) & 0xff) - ((fromColor >> 16) & 0xff)) * this.cfFadingAlphaRate)),
                             (int) Math.floor(((fromColor >> 8) & 0xff) + ((((toColor >> 8) & 0xff) - ((fromColor >> 8) & 0xff)) * this.cfFadingAlphaRate)),
                             (int) Math.floor(((fromColor) & 0xff) + ((((toColor) & 0xff) - ((fromColor) & 0xff)) * this.cfFadingAlphaRate)));
@@ -545,7 +549,7 @@ public class IndexableListView extends ListView
                     loCurrentSectionTextPaint = new Paint(IndexableListView.this.coIndexBarCurrentSectionTextPaint);
                     fromColor = IndexableListView.this.coIndexBarCurrentSectionTextPaint.getColor();
                     toColor = IndexableListView.this.coIndexBarActiveCurrentSectionTextPaint.getColor();
-                    loCurrentSectionTextPaint.setARGB((int) Math.floor((fromColor >> 24) + (((toColor >> 24) - (fromColor >> 24)) * this.cfFadingAlphaRate)),
+                    loCurrentSectionTextPaint.setARGB((int) Math.floor((fromColor >>> 24) + (((toColor >>> 24) - (fromColor >>> 24)) * this.cfFadingAlphaRate)),
                             (int) Math.floor(((fromColor >> 16) & 0xff) + ((((toColor >> 16) & 0xff) - ((fromColor >> 16) & 0xff)) * this.cfFadingAlphaRate)),
                             (int) Math.floor(((fromColor >> 8) & 0xff) + ((((toColor >> 8) & 0xff) - ((fromColor >> 8) & 0xff)) * this.cfFadingAlphaRate)),
                             (int) Math.floor(((fromColor) & 0xff) + ((((toColor) & 0xff) - ((fromColor) & 0xff)) * this.cfFadingAlphaRate)));
