@@ -2,6 +2,7 @@ package net.soltebex.clairobscur.layout.fragment;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.Button;
 
 @TargetApi(4)
@@ -17,6 +18,6 @@ public class IconsListRemoteRecordFragmentV4 extends
 		super.configureButtonStyle(poContext, poIconButton);
 		// Blur radius 1.5 with a 3 right, 3 down offset. It is set after super, so it replaces the
 		// base shadow.
-		poIconButton.setShadowLayer((float) 1.5, 3, 3, 0);
+		poIconButton.setShadowLayer((float) 1.5, 3, 3, Color.BLACK);
 	}
 }
