@@ -143,14 +143,7 @@ public abstract class AbstractRemoteRecordLoaderCallbacksV4 implements LoaderMan
                 @Override
                 public void run() {
                     
-                    IDialogFragmentFactory.OnDialogEventListener loOnClose = new IDialogFragmentFactory.OnDialogEventListener() {
-                        private static final long serialVersionUID = 0L;
-                        
-                        @Override
-                        public void onEvent(Activity poActivity, Dialog poDialog) {
-                            ((IRemoteRecordActivity) poActivity).refreshView();
-                        }
-                    };
+                    IDialogFragmentFactory.OnDialogEventListener loOnClose = createRefreshListener();
                     Bundle loArgs = new Bundle();
                     loArgs.putInt("message_res_id", R.string.error_connect);
                     loArgs.putSerializable("onNeutral", loOnClose);
@@ -172,6 +165,17 @@ public abstract class AbstractRemoteRecordLoaderCallbacksV4 implements LoaderMan
             coActivity.startActivity(new Intent(coActivity, DiaappApplication.getInstance().getLoginActivityClass()));
             coActivity.finish();
         }
+    }
+    
+    private static IDialogFragmentFactory.OnDialogEventListener createRefreshListener() {
+        return new IDialogFragmentFactory.OnDialogEventListener() {
+            private static final long serialVersionUID = 0L;
+            
+            @Override
+            public void onEvent(Activity poActivity, Dialog poDialog) {
+                ((IRemoteRecordActivity) poActivity).refreshView();
+            }
+        };
     }
     
     protected void onLoadError(int piMessageResourceId) {
