@@ -391,10 +391,10 @@ public class ViewPagedRemoteRecordActivityV4 extends ActionBarSupportActivity im
         if (poRecord.getId().equals(coIdentifier))
         {
             final ViewPager loViewPager = (ViewPager)this.findViewById(R.id.pager);
-            // The current item is set first; the notify that follows makes every page rebuild from
-            // the loaded record.
-            loViewPager.setCurrentItem(ciCurrentInitIndex);
+            // The notify comes first so every page rebuilds from the loaded record; the current
+            // item is set afterwards.
             loViewPager.getAdapter().notifyDataSetChanged();
+            loViewPager.setCurrentItem(ciCurrentInitIndex);
         }
     }
     
@@ -503,11 +503,12 @@ public class ViewPagedRemoteRecordActivityV4 extends ActionBarSupportActivity im
                 // The registry entry for this layout id must implement IPageLayoutV4, or the cast
                 // fails.
                 final IPageLayoutV4 loLayout = (IPageLayoutV4)DiaappApplication.getRegistry().getPageLayout(loRecord.getLayoutId());
-                // An unknown layout id is logged rather than thrown, and the page gets a null
+                // An unknown layout id is logged rather than thrown, and the page gets an empty
                 // fragment.
                 if (loLayout == null)
                 {
                     Log.e("DiaAppLib", "Unsupported layout §", loRecord.getLayoutId());
+                    loFragment = new Fragment();
                 }
                 else
                 {
