@@ -179,10 +179,12 @@ public final class LayoutToolkit {
                         if (aHTML == null) {
                             aPage.append("<p style=\"text-align:center\">Aucune donn&#x00e9;e disponible</p>")
                                     .append("</body></html>");
-                            aWebView.loadData(
+                            aWebView.loadDataWithBaseURL(
+                                    null,
                                     aPage.toString(),
                                     "text/html",
-                                    "utf-8");
+                                    "utf-8",
+                                    null);
                         } else {
                             aPage.append(aHTML).append("</body></html>");
                             aWebView.loadDataWithBaseURL(DiaappApplication.getInstance().getConfigurationValue("config_web_context"), aPage.toString(), "text/html", "utf-8", null);
