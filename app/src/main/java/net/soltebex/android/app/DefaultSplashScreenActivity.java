@@ -93,7 +93,7 @@ public class DefaultSplashScreenActivity extends Activity {
 			TextView loCopyrightView = (TextView) loView.findViewById(liCopyright);
 			if (loCopyrightView != null) {
 				// Use a special LinkMovementMethod
-				loCopyrightView.setMovementMethod(SafeLinkMovementMethod.getInstance_2());
+				loCopyrightView.setMovementMethod(SafeLinkMovementMethod.getInstance());
 			}
 		}
 

@@ -96,7 +96,7 @@ public class DefaultSplashScreenActivityV4 extends FragmentActivity {
 			TextView loCopyrightView = (TextView) loView.findViewById(liCopyright);
 			if (loCopyrightView != null) {
 				// Use a special LinkMovementMethod
-				loCopyrightView.setMovementMethod(SafeLinkMovementMethod.getInstance_2());
+				loCopyrightView.setMovementMethod(SafeLinkMovementMethod.getInstance());
 			}
 		}
 

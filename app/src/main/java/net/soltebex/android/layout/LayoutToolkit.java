@@ -146,7 +146,7 @@ public final class LayoutToolkit {
                         aTextView.setEllipsize(null);
                         aTextView
                                 .setMovementMethod(SafeLinkMovementMethod
-                                        .getInstance_2());
+                                        .getInstance());
                         aTextView
                                 .setLinkTextColor(aColor);
                         try {

@@ -30,13 +30,6 @@ public class SafeLinkMovementMethod extends LinkMovementMethod {
 		return INSTANCE;
 	}
 
-	/**
-	 * Same instance as {@link #getInstance()}.
-	 */
-	public static MovementMethod getInstance_2() {
-		return getInstance();
-	}
-
 	@Override
 	public boolean onTouchEvent(TextView poWidget, Spannable poBuffer, MotionEvent poEvent) {
 		try {

@@ -103,7 +103,7 @@ public class GMapRemoteRecordFragment extends RemoteRecordFragment {
         loView.setVisibility(View.VISIBLE);
       }
       Log.w("DiaAppLib", "Google Play not available : §", GooglePlayServicesUtil.getErrorString(leNotAvailable.errorCode)); //$NON-NLS-1$
-      MapDialogFragmentFactory.getInstance_2().showGooglePlayErrorDialog(this, leNotAvailable.errorCode);
+      MapDialogFragmentFactory.getMapInstance().showGooglePlayErrorDialog(this, leNotAvailable.errorCode);
     }
     
     // If Google play services is valid, retrieve the map view

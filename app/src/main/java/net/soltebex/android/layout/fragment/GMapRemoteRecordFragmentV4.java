@@ -150,7 +150,7 @@ public class GMapRemoteRecordFragmentV4 extends RemoteRecordFragmentV4
 					GooglePlayServicesUtil.getErrorString(leNotAvailable.errorCode));
 
 			/* Delegate Google Play error handler */
-			MapDialogFragmentFactory.getInstance_2().showGooglePlayErrorDialog(this, leNotAvailable.errorCode);
+			MapDialogFragmentFactory.getMapInstance().showGooglePlayErrorDialog(this, leNotAvailable.errorCode);
 		}
 
 		/* Check if valid map view */

@@ -19,13 +19,13 @@ public abstract class MapDialogFragmentFactory extends DialogFragmentFactory {
 
 
 	/**
-	 * Returns the same instance as getInstance_2, typed as the base interface.
+	 * Returns the same instance as getMapInstance, typed as the base interface.
 	 */
 	public static IDialogFragmentFactory getInstance() {
-		return getInstance_2();
+		return getMapInstance();
 	}
 
-	public static IMapDialogFragmentFactory getInstance_2() {
+	public static IMapDialogFragmentFactory getMapInstance() {
 		if (INSTANCE == null) {
 			if (Build.VERSION.SDK_INT < 11) {
 				INSTANCE = new MapDialogFragmentFactoryV4();
