@@ -48,24 +48,24 @@ public interface IRemoteRecordDao {
     /**
      * Supprime le record donné identifié
      *
-     * @param psIdRecord
-     *            l'ID de l'enregistrement à supprimer
+     * @param pSURL
+     *            l'URL de l'enregistrement à supprimer
      *
      * @throws DaoException
      */
-    public abstract void deleteRecord(String psIdRecord) throws DaoException;
+    public abstract void deleteRecord(String pSURL) throws DaoException;
 
     /**
      * Constitue une URL Web à partir de l'url relative de l'objet.
      *
      * @return l'URL Web de l'objet
      *
-     * @param psURLPath
-     *            le chemin d'accès de la ressource à mapper en URL web
-     * @param psDatastorePath
-     *            l'emplacement du datastore
+     * @param pSBaseURL
+     *            l'URL de la page d'où part le lien
+     * @param pSURL
+     *            l'URL du lien à mapper en URL web
      */
-    public abstract String resolveWebURL(final String psURLPath, final String psDatastorePath);
+    public abstract String resolveWebURL(final String pSBaseURL, final String pSURL);
 
     /**
      * Retourne la liste des items d'un datastore.
@@ -80,30 +80,30 @@ public interface IRemoteRecordDao {
     /**
      * Met à jour les identifiants de registration Google Cloud Messaging
      *
-     * @param psGcmRegistrationId
-     * @param psGcmDeviceId
+     * @param pSURI
+     * @param pSRegistrationID
      *
      * @throws DaoException
      */
-    public abstract void registerGCMDevice(final String psGcmRegistrationId, final String psGcmDeviceId) throws DaoException,
+    public abstract void registerGCMDevice(final String pSURI, final String pSRegistrationID) throws DaoException,
             MalformedURLException;
 
     /**
-     * Counterpart of registerGCMDevice, taking the same registration id and device id pair and
+     * Counterpart of registerGCMDevice, taking the same URI and registration id and
      * declaring the same DaoException and MalformedURLException.
      */
-    public abstract void unregisterGCMDevice(final String psGcmRegistrationId, final String psGcmDeviceId) throws DaoException, MalformedURLException;
+    public abstract void unregisterGCMDevice(final String pSURI, final String pSRegistrationID) throws DaoException, MalformedURLException;
 
     /**
      * Authentifie l'utilisateur.
      *
-     * @param psUsername
-     * @param psPassword
-     * @param psGcmDeviceId
+     * @param pSURI
+     * @param pSLogin
+     * @param pSPassword
      * @return le jeton de session
      * @throws ForbiddenDaoException
      */
-    public abstract SessionToken authenticate(final String psUsername, final String psPassword, final String psGcmDeviceId) throws ForbiddenDaoException;
+    public abstract SessionToken authenticate(final String pSURI, final String pSLogin, final String pSPassword) throws ForbiddenDaoException;
 
     /**
      * @param psDatastorePath

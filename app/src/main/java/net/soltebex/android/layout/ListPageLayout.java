@@ -63,24 +63,24 @@ public class ListPageLayout extends BasePageLayoutV11 {
         anActivity.setContentView(aView);
         FragmentManager aFragmentManager = anActivity.getFragmentManager();
 
-        boolean hasListFragment = aFragmentManager
+        boolean needListFragment = aFragmentManager
                 .findFragmentById(R.id.container_fragment_list) == null;
-        boolean hasRecordFragment = aFragmentManager
+        boolean needRecordFragment = aFragmentManager
                 .findFragmentById(R.id.container_fragment_record) == null
                 && aView.findViewById(R.id.container_fragment_record) != null;
 
-        if (hasListFragment || hasRecordFragment) {
+        if (needListFragment || needRecordFragment) {
             FragmentTransaction aTransaction = aFragmentManager
                     .beginTransaction();
             aTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-            if (hasListFragment) {
+            if (needListFragment) {
                 aTransaction
                         .add(R.id.container_fragment_list,
                                 getMainFragment(theActivity,
                                         theActivity.getRecordIdentifier()));
             }
-            if (hasRecordFragment) {
+            if (needRecordFragment) {
                 aTransaction.add(R.id.container_fragment_record,
                         new EmptyFragment());
             }

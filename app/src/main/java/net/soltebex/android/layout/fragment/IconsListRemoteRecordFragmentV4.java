@@ -191,10 +191,10 @@ public class IconsListRemoteRecordFragmentV4 extends RemoteRecordFragmentV4
             int liIconsImageSize;
             // Both operands are int, so the division already truncates. For example, 1080 px / 3 =
             // 360 px per cell.
-            int liIconsCountPerRow_C = ((int)Math.floor(loSize.x / liIconsCountPerRow));
+            int liEvenCellWidth = ((int)Math.floor(loSize.x / liIconsCountPerRow));
             // The cell is treated as roughly square, so its width plus the footer padding is
             // compared with the height below the header.
-            if (liIconsCountPerRow_C + liFooterPadding > liListHeight)
+            if (liEvenCellWidth + liFooterPadding > liListHeight)
             {
             	// Icons would be taller than the list: fit them to the list height
             	liIconsImageSize = (int) (0.6 * (liListHeight - liFooterPadding));
@@ -209,7 +209,7 @@ public class IconsListRemoteRecordFragmentV4 extends RemoteRecordFragmentV4
             }
             else
             {
-            	liIconCellWidth = liIconsCountPerRow_C;
+            	liIconCellWidth = liEvenCellWidth;
             	// The icon is 60% of the cell width less horizontal padding. For example, a 360 px
             	// cell with 12 px padding gives (int) (0.6 * 336) = 201 px.
             	liIconsImageSize = (int) (0.6 * (liIconCellWidth - liButtonPadding * 2));

@@ -67,21 +67,21 @@ public interface IDialogFragmentFactory {
 
 	public void showSavingDialog(Activity poActivity);
 
-	public void showErrorDialog(Activity poActivity, int piMessageId, int piTitleId);
+	public void showErrorDialog(Activity poActivity, int piTitleResId, int piMessageResId);
 
-	public void showErrorDialog(Activity poActivity, CharSequence psMessage, CharSequence psTitle);
+	public void showErrorDialog(Activity poActivity, CharSequence pSTitle, CharSequence pSMessage);
 
-	public void showMessageDialog(Activity poActivity, int piMessageId, int piTitleId);
+	public void showMessageDialog(Activity poActivity, int piTitleResId, int piMessageResId);
 
-	public void showMessageDialog(Activity poActivity, CharSequence psMessage, CharSequence psTitle);
+	public void showMessageDialog(Activity poActivity, CharSequence pSTitle, CharSequence pSMessage);
 
-	public void showConfirmDialog(Activity poActivity, int piMessageId, int piTitleId, OnDialogEventListener poOnPositiveListener);
+	public void showConfirmDialog(Activity poActivity, int piTitleResId, int piMessageResId, OnDialogEventListener poOnPositiveListener);
 
-	public void showConfirmDialog(Activity poActivity, CharSequence psMessage, CharSequence psTitle, OnDialogEventListener poOnPositiveListener);
+	public void showConfirmDialog(Activity poActivity, CharSequence pSTitle, CharSequence pSMessage, OnDialogEventListener poOnPositiveListener);
 
-	public void showMissingRequiredFunctionDialog(Activity poActivity, RequiredFunctionChecker poCurrentRequiredFunction, RequiredFunctionChecker.EFunction peRecommendedFunction, boolean pbPositiveAnswer, int piMessageResource, String psRecommendedAction);
+	public void showMissingRequiredFunctionDialog(Activity poActivity, RequiredFunctionChecker poChecker, RequiredFunctionChecker.EFunction pEFunction, boolean pbIsRequired, int piMessageResId, String pSRecommendedAction);
 
-	public void showMissingRequiredFunctionDialog(Activity poActivity, RequiredFunctionChecker poCurrentRequiredFunction, RequiredFunctionChecker.EFunction peRecommendedFunction, boolean pbPositiveAnswer, String psMessage, String psRecommendedAction);
+	public void showMissingRequiredFunctionDialog(Activity poActivity, RequiredFunctionChecker poChecker, RequiredFunctionChecker.EFunction pEFunction, boolean pbIsRequired, String pSMessage, String pSRecommendedAction);
 
 	public void showErrorDialog(Activity poActivity, Bundle poMessageBundle);
 
@@ -91,15 +91,15 @@ public interface IDialogFragmentFactory {
 
 	public void showFatalErrorDialog(Activity poActivity, Bundle poMessageBundle);
 
-	public void showFatalErrorDialog(Activity poActivity, int piMessageId, int piTitleId);
+	public void showFatalErrorDialog(Activity poActivity, int piTitleResId, int piMessageResId);
 
-	public void showFatalErrorDialog(Activity poActivity, CharSequence psMessage, CharSequence psTitle);
+	public void showFatalErrorDialog(Activity poActivity, CharSequence pSTitle, CharSequence pSMessage);
 
 	public void showFatalErrorDialog(Object poFragment, Bundle poMessageBundle);
 
-	public void showFatalErrorDialog(Object poFragment, int piMessageId, int piTitleId);
+	public void showFatalErrorDialog(Object poFragment, int piTitleResId, int piMessageResId);
 
-	public void showFatalErrorDialog(Object poFragment, CharSequence psMessage, CharSequence psTitle);
+	public void showFatalErrorDialog(Object poFragment, CharSequence pSTitle, CharSequence pSMessage);
 
 
 	/**
