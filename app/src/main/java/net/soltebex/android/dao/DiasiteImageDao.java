@@ -22,8 +22,8 @@ public class DiasiteImageDao implements IImageDao {
 
 	@Override
 	public Drawable getPreview(String pSURI, int piPreferredWidth, int piPreferredHeight) {
-		final int liDotPos = pSURI.indexOf(':');
-		final String lSBaseURL = pSURI.substring(liDotPos + 1);
+		final int liColonPos = pSURI.indexOf(':');
+		final String lSBaseURL = pSURI.substring(liColonPos + 1);
 		try {
 			final URL loBaseURL = new URL(lSBaseURL);
 			
@@ -62,8 +62,8 @@ public class DiasiteImageDao implements IImageDao {
 	
 	@Override
 	public Drawable getImage(String pSURI, int piPreferredWidth, int piPreferredHeight) {
-		final int liDotPos = pSURI.indexOf(':');
-		final String lSBaseURL = pSURI.substring(liDotPos + 1);
+		final int liColonPos = pSURI.indexOf(':');
+		final String lSBaseURL = pSURI.substring(liColonPos + 1);
 		
 		try {
 			final URL loBaseURL = new URL(lSBaseURL);

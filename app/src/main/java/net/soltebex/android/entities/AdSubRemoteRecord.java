@@ -109,7 +109,7 @@ public class AdSubRemoteRecord implements IRemoteStruct, Parcelable
 
 		// A field with no stored type, or a record with no bundle at all, reads as CUSTOM, so this
 		// never returns null.
-		loType = ( this.coFieldValues == null ) ? null : (EFieldType) this.coFieldValues.getParcelable( poSFieldName + "|type" );
+		loType = ( this.coFieldValues == null ) ? null : this.coFieldValues.getParcelable( poSFieldName + "|type" );
 
 		return( ( loType == null ) ? EFieldType.CUSTOM : loType );
 	}

@@ -134,7 +134,7 @@ public class GeoCoordFormItem extends BaseFormItem {
 			final LocationTracker loTracker = (LocationTracker) ((ISensorsAwareActivity) poContext).registerListener(loListener);
 			// A position kept from an earlier view of the same record is handed back to the
 			// tracker, so it survives the view being rebuilt.
-			final Location loLocation = (Location) poRecord.getCustomData().getParcelable("formfield." + poRecord.getFieldValue("fieldname"));
+			final Location loLocation = poRecord.getCustomData().getParcelable("formfield." + poRecord.getFieldValue("fieldname"));
 			
 			if (loTracker != null && loLocation != null) {
 				loTracker.setLastLocation(loLocation);
@@ -149,7 +149,7 @@ public class GeoCoordFormItem extends BaseFormItem {
 		
 		if (loView != null) {
 			final String lSFieldName = poRecord.getFieldValue("fieldname");
-			final Location loLocation = (Location) poRecord.getCustomData().getParcelable("formfield." + lSFieldName);
+			final Location loLocation = poRecord.getCustomData().getParcelable("formfield." + lSFieldName);
 			
 			// With no stored fix the commit fails, and the message distinguishes a disabled GPS
 			// provider from a fix that never arrived.

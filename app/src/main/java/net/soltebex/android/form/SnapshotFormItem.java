@@ -42,7 +42,6 @@ import net.soltebex.android.util.ConnectivityToolkit;
 import net.soltebex.android.util.Log;
 import net.soltebex.android.util.TransientFile;
 import net.soltebex.android.util.storage.EStandardStorageDir;
-import net.soltebex.android.util.storage.IStorageManager;
 
 import org.apache.sanselan.ImageReadException;
 import org.apache.sanselan.ImageWriteException;
@@ -468,7 +467,7 @@ public class SnapshotFormItem extends BaseFormItem {
 						// Otherwise they go to the cache "uploads" folder.
 						String lSTargetFolder = loResources.getString(R.string.snapshotformitem_pictures_subfolder_name);
 						if (lSTargetFolder != null && lSTargetFolder.length() > 0) {
-							loTargetDirectory = new File(((IStorageManager)DiaappApplication.getRegistry().getOSDPlugin(IStorageManagerDescriptor.class)).getStorageRoot(EStandardStorageDir.DIRECTORY_PICTURES),
+							loTargetDirectory = new File(DiaappApplication.getRegistry().getOSDPlugin(IStorageManagerDescriptor.class).getStorageRoot(EStandardStorageDir.DIRECTORY_PICTURES),
 								DiaappApplication.getInstance().getApplicationLogTag()
 								+ "/"
 								+ DiaappApplication.getPreferences().getString("account_login", "allusers")
@@ -536,7 +535,7 @@ public class SnapshotFormItem extends BaseFormItem {
 	public void commit(View poView, Map<String, Object> poCommitedValues, FormRemoteRecord poRecord) {
 		File loFile = (File)poRecord.getCustomData().getSerializable(CUSTOM_DATA_SNAPSHOT_FILE);
 		if (loFile != null) {
-			File loBaseImageDir = ((IStorageManager)DiaappApplication.getRegistry().getOSDPlugin(IStorageManagerDescriptor.class)).getStorageRoot(EStandardStorageDir.DIRECTORY_PICTURES);
+			File loBaseImageDir = DiaappApplication.getRegistry().getOSDPlugin(IStorageManagerDescriptor.class).getStorageRoot(EStandardStorageDir.DIRECTORY_PICTURES);
 			// Files under the pictures root are committed as they are; any other file is wrapped
 			// in TransientFile.
 			Object loAcceptableFile = loFile.getAbsolutePath().startsWith(loBaseImageDir.getAbsolutePath()) ?
@@ -558,7 +557,7 @@ public class SnapshotFormItem extends BaseFormItem {
 	static void staticCancel(FormRemoteRecord poRecord) {
 		File loFile = (File)poRecord.getCustomData().getSerializable(CUSTOM_DATA_SNAPSHOT_FILE);
 		if (loFile != null) {
-			File loBaseImageDir = ((IStorageManager)DiaappApplication.getRegistry().getOSDPlugin(IStorageManagerDescriptor.class)).getStorageRoot(EStandardStorageDir.DIRECTORY_PICTURES);
+			File loBaseImageDir = DiaappApplication.getRegistry().getOSDPlugin(IStorageManagerDescriptor.class).getStorageRoot(EStandardStorageDir.DIRECTORY_PICTURES);
 			if (!loFile.getAbsolutePath().startsWith(loBaseImageDir.getAbsolutePath()))
 				loFile.delete();
 		}

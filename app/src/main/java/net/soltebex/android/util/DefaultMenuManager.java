@@ -72,10 +72,10 @@ public class DefaultMenuManager implements IMenuManager {
 		final RemoteRecord loRecord = getCurrentTopLevelRecord(poActivity);
 		if (loRecord != null) {
 			// check for parent record
-			final IIdentifier loId = (IIdentifier) loRecord.getMetadata("parentid");
+			final IIdentifier loId = loRecord.getMetadata("parentid");
 			if (loId != null) {
 				// display parent record instead
-				final String lSLayout = (String) loRecord.getMetadata("parentlayout");
+				final String lSLayout = loRecord.getMetadata("parentlayout");
 
 				// The activity is finished only if showRecord reports success. Once a parent id
 				// exists, true is returned either way and the home fallback is skipped.

@@ -552,7 +552,7 @@ public class ImageLoader
 							String lSSubstDrawableKey = coDefaultImagesURI.get(pSURI);
 							if (lSSubstDrawableKey != null)
 							{
-								final BitmapDrawableCacheEntry loSubstEntry = (BitmapDrawableCacheEntry)coCache.get(lSSubstDrawableKey);
+								final BitmapDrawableCacheEntry loSubstEntry = coCache.get(lSSubstDrawableKey);
 								if (loSubstEntry == null)
 								{	// The default substitute drawable isn't cached anymore, we use the default placeHolder resource image
 									if (piPlaceHolderImageResourceId >= 0)
@@ -784,7 +784,7 @@ public class ImageLoader
 							String lSSubstDrawableKey = coDefaultImagesURI.get(pSURI);
 							if (lSSubstDrawableKey != null)
 							{
-								final BitmapDrawableCacheEntry loSubstEntry = (BitmapDrawableCacheEntry)coCache.get(lSSubstDrawableKey);
+								final BitmapDrawableCacheEntry loSubstEntry = coCache.get(lSSubstDrawableKey);
 								if (loSubstEntry == null)
 								{	// The default substitute drawable isn't cached anymore, we use the default placeHolder resource image
 									if (piPlaceHolderImageResourceId >= 0)
@@ -893,7 +893,7 @@ public class ImageLoader
 							String lSSubstDrawableKey = coDefaultImagesURI.get(pSURI);
 							if (lSSubstDrawableKey != null)
 							{
-								final BitmapDrawableCacheEntry loSubstEntry = (BitmapDrawableCacheEntry)coCache.get(lSSubstDrawableKey);
+								final BitmapDrawableCacheEntry loSubstEntry = coCache.get(lSSubstDrawableKey);
 								if (loSubstEntry == null)
 								{	// The default substitute drawable isn't cached anymore, we use the default placeHolder resource image
 									poListener.displayPlaceHolder();
@@ -1210,7 +1210,7 @@ public class ImageLoader
         	{
         		try
         		{
-	            	final ImageView loImageView = (ImageView)coImageViewRef.get();
+	            	final ImageView loImageView = coImageViewRef.get();
 	            	// The ids match only if no later load has been started for this view, since
 	            	// each new load resets the tag to 0 or to a new id.
 	            	if (loImageView != null && (Integer)loImageView.getTag(TAG_DIRTY_CONTROL) == ciControlId)
@@ -1249,12 +1249,12 @@ public class ImageLoader
 	/** Worker loading media image asynchronously with an url targeted to a MenuItem icon */
 	private class MenuItemBitmapWorkerTask extends BitmapWorkerTask
 	{
-		private final WeakReference<MenuItem> coImageViewRef;
+		private final WeakReference<MenuItem> coMenuItemRef;
 
-		MenuItemBitmapWorkerTask(int piCacheCategory, MenuItem poView)
+		MenuItemBitmapWorkerTask(int piCacheCategory, MenuItem poMenuItem)
 		{
 			super(piCacheCategory);
-            coImageViewRef = new WeakReference<MenuItem>(poView);
+            coMenuItemRef = new WeakReference<MenuItem>(poMenuItem);
 		}
 		
         @Override
@@ -1264,13 +1264,13 @@ public class ImageLoader
         	{
         		try
         		{
-        			final MenuItem loImageView = (MenuItem)coImageViewRef.get();
-		            if (loImageView != null)
+        			final MenuItem loMenuItem = coMenuItemRef.get();
+		            if (loMenuItem != null)
 		            {
 	        			if (coCacheCategories.contains(ciCacheCategory))
 	    	        	{
 	    	        		poResult.attach();		// kept attached while the icon shows it
-	    	        		loImageView.setIcon(poResult.getBitmapDrawable());
+	    	        		loMenuItem.setIcon(poResult.getBitmapDrawable());
 	    				}
 	    	        	else
 		            	{
@@ -1315,7 +1315,7 @@ public class ImageLoader
         	{
         		try
         		{
-        			final Button loButton = (Button)coButtonRef.get();
+        			final Button loButton = coButtonRef.get();
 	            	if (loButton != null && (Integer)loButton.getTag(TAG_DIRTY_CONTROL) == ciControlId)
 		            {
 	        			if (coCacheCategories.contains(ciCacheCategory))
@@ -1367,7 +1367,7 @@ public class ImageLoader
         	{
         		try
         		{
-	        		final View loView = (View)coViewRef.get();
+	        		final View loView = coViewRef.get();
 	            	if (loView != null && (Integer)loView.getTag(TAG_DIRTY_CONTROL) == ciControlId)
 	            	{
 	        			if (coCacheCategories.contains(ciCacheCategory))

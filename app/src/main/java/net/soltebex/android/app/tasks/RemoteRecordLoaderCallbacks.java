@@ -32,8 +32,8 @@ public class RemoteRecordLoaderCallbacks extends AbstractRemoteRecordLoaderCallb
     @Override
     protected void onRecordChanged(RemoteRecord poRecord) {
         // Vérification des fonctions associés cote serveur
-        String[] laSRequiredFunctions = (String[]) poRecord.getMetadata("reqcheckfunction");
-        String[] laSOptionnalFunctions = (String[]) poRecord.getMetadata("optcheckfunction");
+        String[] laSRequiredFunctions = poRecord.getMetadata("reqcheckfunction");
+        String[] laSOptionnalFunctions = poRecord.getMetadata("optcheckfunction");
         // The function check runs on every changed record, first load or not, whenever either list
         // is present in the metadata.
         if (laSRequiredFunctions != null || laSOptionnalFunctions != null) {
@@ -62,7 +62,7 @@ public class RemoteRecordLoaderCallbacks extends AbstractRemoteRecordLoaderCallb
         // list fragment beside it. Otherwise it is shown exactly when the record has a parentid.
         if (loBar != null && (coFragment == null || coFragment.getId() != R.id.container_fragment_record
         || coActivity.getFragmentManager().findFragmentById(R.id.container_fragment_list) == null)) {
-            IIdentifier loId = (IIdentifier) poRecord.getMetadata("parentid");
+            IIdentifier loId = poRecord.getMetadata("parentid");
             loBar.setDisplayHomeAsUpEnabled(loId != null);
         }
     }

@@ -29,8 +29,8 @@ public class RemoteRecordLoaderCallbacksV4 extends AbstractRemoteRecordLoaderCal
     protected void onRecordChanged(RemoteRecord poRecord) {
         // Vérification des fonctions cote serveur au premier chargement seulement
         if (getRecord() == null) {
-            String[] laSRequiredFunctions = (String[]) poRecord.getMetadata("reqcheckfunction");
-            String[] laSOptionnalFunctions = (String[]) poRecord.getMetadata("optcheckfunction");
+            String[] laSRequiredFunctions = poRecord.getMetadata("reqcheckfunction");
+            String[] laSOptionnalFunctions = poRecord.getMetadata("optcheckfunction");
             if (laSRequiredFunctions != null || laSOptionnalFunctions != null) {
                 RequiredFunctionChecker loFunctionsChecker = new RequiredFunctionChecker(laSRequiredFunctions, laSOptionnalFunctions);
                 loFunctionsChecker.setOnFunctionListener(new RequiredFunctionChecker.OnFunctionHandledDialogAdapter(coActivity));
