@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.DisplayMetrics;
@@ -33,7 +34,7 @@ import net.soltebex.android.util.dialog.IDialogFragmentFactory;
  * @see IRemoteRecordDao
  * @see Dialog
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class DeleteActionV11 extends BaseDeleteAction implements IActionBarAction {
 
     /** Champ utilisé lors de la déssérialisation. */
@@ -87,9 +88,9 @@ public class DeleteActionV11 extends BaseDeleteAction implements IActionBarActio
                 // 0x10000 sets the container category bits of the menu order, and piOrder sorts
                 // within that category. For example, piOrder 3 gives 0x10003. Values above 0xFFFF
                 // would spill into the category bits.
-                loActionItem = poMenu.add(0, liId, (0x10000 | piOrder), R.string.action_delete);
+                loActionItem = poMenu.add(0, liId, (Menu.CATEGORY_CONTAINER | piOrder), R.string.action_delete);
             } else {
-                loActionItem = poMenu.add(0, liId, (0x10000 | piOrder), lSTitle);
+                loActionItem = poMenu.add(0, liId, (Menu.CATEGORY_CONTAINER | piOrder), lSTitle);
             }
 
             final int liSize;

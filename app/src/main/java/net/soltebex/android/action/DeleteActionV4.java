@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Parcel;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -26,7 +27,7 @@ import net.soltebex.android.view.ActionBar;
  * Action bar button that deletes a single record. After the user confirms, the delete runs through
  * the record's DAO on a background thread, and the activity closes on success.
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class DeleteActionV4 extends BaseDeleteAction implements IViewGroupAction {
 
 	@Override

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Parcel;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -34,7 +35,7 @@ import org.dravevia.JSONObject;
  * Delete action for a multi-selection. It adds a menu item and, after confirmation, deletes every
  * checked record by building one URL per record from the target template.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class DeleteItemAction extends BaseItemAction {
 
 	protected String	cSTarget;
@@ -80,9 +81,9 @@ public class DeleteItemAction extends BaseItemAction {
 		if (lSTitle == null) {
 			// Setting bit 16 places these items after any added with an order below 0x10000. For
 			// example, order 3 becomes 0x10003.
-			loActionItem = poMenu.add(0, liId, 0x10000 | piOrder, R.string.action_delete);
+			loActionItem = poMenu.add(0, liId, Menu.CATEGORY_CONTAINER | piOrder, R.string.action_delete);
 		} else {
-			loActionItem = poMenu.add(0, liId, 0x10000 | piOrder, lSTitle);
+			loActionItem = poMenu.add(0, liId, Menu.CATEGORY_CONTAINER | piOrder, lSTitle);
 		}
 
 		final int liSize;

@@ -2,11 +2,12 @@ package net.soltebex.android.action;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.Menu;
 
 import net.soltebex.android.entities.RemoteRecord;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public interface IActionBarAction extends IAction {
 
 	/**

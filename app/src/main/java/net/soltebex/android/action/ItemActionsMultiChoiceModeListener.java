@@ -2,6 +2,7 @@ package net.soltebex.android.action;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,7 +17,7 @@ import net.soltebex.android.layout.fragment.IRemoteRecordFragment;
  * Contextual action mode for a record list. It fills the mode menu with the records' item actions
  * and dispatches clicks with the checked positions.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ItemActionsMultiChoiceModeListener implements AbsListView.MultiChoiceModeListener {
 
 	private final RemoteRecords<RemoteRecord>	coRecords;
@@ -50,7 +51,7 @@ public class ItemActionsMultiChoiceModeListener implements AbsListView.MultiChoi
 				if (poMenu.findItem(loAction.getId()) == null) {
 					// The action ORs 0x10000 again. For the third action, 0x10000 + 2 stays
 					// 0x10002.
-					loAction.setupActionMenuItem(loContext, poMenu, 0x10000 + liAction, coRecords);
+					loAction.setupActionMenuItem(loContext, poMenu, Menu.CATEGORY_CONTAINER + liAction, coRecords);
 				}
 			}
 			// true starts the action mode even when there are no item actions.

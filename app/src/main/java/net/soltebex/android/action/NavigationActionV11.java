@@ -3,6 +3,7 @@ package net.soltebex.android.action;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Parcel;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -17,7 +18,7 @@ import net.soltebex.android.util.Toolkit;
  * Menu item that starts navigation to a location taken from the target or from one of the record's
  * fields.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class NavigationActionV11 extends BaseNavigationAction implements IActionBarAction {
 
 	@Override
@@ -42,7 +43,7 @@ public class NavigationActionV11 extends BaseNavigationAction implements IAction
 		// Uses a fixed resource id, so removing first leaves at most one navigation item in the
 		// menu.
 		poMenu.removeItem(R.id.actionid_navigation);
-		final MenuItem loActionItem = poMenu.add(0, R.id.actionid_navigation, 0x10000 | piOrder, R.string.action_navigation);
+		final MenuItem loActionItem = poMenu.add(0, R.id.actionid_navigation, Menu.CATEGORY_CONTAINER | piOrder, R.string.action_navigation);
 		final int liSize;
 		switch (Toolkit.getDensity()) {
 		case DisplayMetrics.DENSITY_HIGH:

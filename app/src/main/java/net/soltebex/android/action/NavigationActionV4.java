@@ -3,6 +3,7 @@ package net.soltebex.android.action;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Parcel;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -14,7 +15,7 @@ import net.soltebex.android.view.ActionBar;
  * Action bar button that launches navigation to the record's location. It is hidden when there is
  * no location or getNavigationIntent returns null.
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class NavigationActionV4 extends BaseNavigationAction implements IViewGroupAction {
 
 	@Override

@@ -5,6 +5,7 @@ import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Parcel;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -19,7 +20,7 @@ import net.soltebex.android.util.Toolkit;
 /**
  * Menu item holding a collapsible SearchView whose queries go to SearchResultActivity.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SearchActionV11 extends BaseSearchAction implements IActionBarAction {
 
 	@Override
@@ -51,7 +52,7 @@ public class SearchActionV11 extends BaseSearchAction implements IActionBarActio
 
 		// Fixed resource id: removing first leaves a single search item.
 		poMenu.removeItem(R.id.actionid_search);
-		final MenuItem loActionItem = poMenu.add(0, R.id.actionid_search, 0x10000 | piOrder, R.string.action_search);
+		final MenuItem loActionItem = poMenu.add(0, R.id.actionid_search, Menu.CATEGORY_CONTAINER | piOrder, R.string.action_search);
 		final int liSize;
 		switch (Toolkit.getDensity()) {
 		case DisplayMetrics.DENSITY_HIGH:

@@ -3,8 +3,10 @@ package net.soltebex.android.action;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -12,7 +14,7 @@ import net.soltebex.android.diaapplayouts.R;
 import net.soltebex.android.entities.RemoteRecord;
 import net.soltebex.android.util.Toolkit;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 /**
  * Share action implementation for API level 11
  *
@@ -63,15 +65,15 @@ public class ShareActionV11 extends BaseShareAction implements IActionBarAction 
 		// Final copy for the anonymous listener, since lSShareURL is reassigned above. Removing
 		// first keeps a single share item when setup runs again.
 		final String lSSharedURL = lSShareURL;
-		// 1<<16 is Menu.CATEGORY_CONTAINER, so piOrder must stay below 0x10000; order 3 becomes
+		// Menu.CATEGORY_CONTAINER is 1<<16, so piOrder must stay below 0x10000; order 3 becomes
 		// 0x10003.
-		MenuItem loItem = poMenu.add(0, R.id.actionid_share, piOrder | (1<<16), R.string.action_share);
+		MenuItem loItem = poMenu.add(0, R.id.actionid_share, piOrder | Menu.CATEGORY_CONTAINER, R.string.action_share);
 		int liIconSize;
 		// Densities 240, 160 and 120 get 36, 24 and 18 dp icons; any other density gets 48 dp.
 		switch(Toolkit.getDensity()) {
-		case 240 : liIconSize = Toolkit.getDipToPixels(36); break;
-		case 160 : liIconSize = Toolkit.getDipToPixels(24); break;
-		case 120 : liIconSize = Toolkit.getDipToPixels(18); break;
+		case DisplayMetrics.DENSITY_HIGH : liIconSize = Toolkit.getDipToPixels(36); break;
+		case DisplayMetrics.DENSITY_MEDIUM : liIconSize = Toolkit.getDipToPixels(24); break;
+		case DisplayMetrics.DENSITY_LOW : liIconSize = Toolkit.getDipToPixels(18); break;
 		default : liIconSize = Toolkit.getDipToPixels(48); break;
 		}
 		loadDrawableInActionMenuItem(poRecord.getId().hashCode(), loItem, liIconSize, liIconSize);

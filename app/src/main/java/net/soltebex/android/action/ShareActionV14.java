@@ -2,8 +2,10 @@ package net.soltebex.android.action;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ShareActionProvider;
@@ -13,7 +15,7 @@ import net.soltebex.android.entities.RemoteRecord;
 import net.soltebex.android.util.Toolkit;
 import net.soltebex.android.view.PatchedShareActionProvider;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 /**
  * Share action implementation for API level 14
  *
@@ -61,14 +63,14 @@ public class ShareActionV14 extends BaseShareAction implements IActionBarAction 
 
 		// Configure action item
 		poMenu.removeItem(R.id.actionid_share);
-		// Removing first keeps a single share item. 1<<16 is Menu.CATEGORY_CONTAINER, so piOrder
+		// Removing first keeps a single share item. Menu.CATEGORY_CONTAINER is 1<<16, so piOrder
 		// must stay below 0x10000.
-		MenuItem loItem = poMenu.add(0, R.id.actionid_share, piOrder | (1<<16), R.string.action_share);
+		MenuItem loItem = poMenu.add(0, R.id.actionid_share, piOrder | Menu.CATEGORY_CONTAINER, R.string.action_share);
 		int liIconSize;
 		switch(Toolkit.getDensity()) {
-		case 240 : liIconSize = Toolkit.getDipToPixels(36); break;
-		case 160 : liIconSize = Toolkit.getDipToPixels(24); break;
-		case 120 : liIconSize = Toolkit.getDipToPixels(18); break;
+		case DisplayMetrics.DENSITY_HIGH : liIconSize = Toolkit.getDipToPixels(36); break;
+		case DisplayMetrics.DENSITY_MEDIUM : liIconSize = Toolkit.getDipToPixels(24); break;
+		case DisplayMetrics.DENSITY_LOW : liIconSize = Toolkit.getDipToPixels(18); break;
 		default : liIconSize = Toolkit.getDipToPixels(48); break;
 		}
 		loadDrawableInActionMenuItem(poRecord.getId().hashCode(), loItem, liIconSize, liIconSize);

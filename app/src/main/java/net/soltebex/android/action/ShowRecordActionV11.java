@@ -3,8 +3,10 @@ package net.soltebex.android.action;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -16,7 +18,7 @@ import net.soltebex.android.entities.id.IIdentifier;
 import net.soltebex.android.layout.LayoutToolkit;
 import net.soltebex.android.util.Toolkit;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 /**
  * Action to launch details activity on other record. 
  * The provided target can be a constant URI or a field that contains an URI.
@@ -67,16 +69,16 @@ implements IActionBarAction {
 			MenuItem loItem;
 			// Without a configured title the default show-record label is used.
 			if(lSTitle == null) {
-				// 1<<16 is Menu.CATEGORY_CONTAINER, so piOrder must stay below 0x10000.
-				loItem = poMenu.add(0, liId, piOrder | (1<<16), R.string.action_showrecord);
+				// Menu.CATEGORY_CONTAINER is 1<<16, so piOrder must stay below 0x10000.
+				loItem = poMenu.add(0, liId, piOrder | Menu.CATEGORY_CONTAINER, R.string.action_showrecord);
 			} else {
-				loItem = poMenu.add(0, liId, piOrder | (1<<16), lSTitle);
+				loItem = poMenu.add(0, liId, piOrder | Menu.CATEGORY_CONTAINER, lSTitle);
 			}
 			int liIconSize;
 			switch(Toolkit.getDensity()) {
-			case 240 : liIconSize = Toolkit.getDipToPixels(36); break;
-			case 160 : liIconSize = Toolkit.getDipToPixels(24); break;
-			case 120 : liIconSize = Toolkit.getDipToPixels(18); break;
+			case DisplayMetrics.DENSITY_HIGH : liIconSize = Toolkit.getDipToPixels(36); break;
+			case DisplayMetrics.DENSITY_MEDIUM : liIconSize = Toolkit.getDipToPixels(24); break;
+			case DisplayMetrics.DENSITY_LOW : liIconSize = Toolkit.getDipToPixels(18); break;
 			default : liIconSize = Toolkit.getDipToPixels(48); break;
 			}
 			loadDrawableInActionMenuItem(poRecord.getId().hashCode(), loItem, liIconSize, liIconSize);

@@ -2,6 +2,7 @@ package net.soltebex.android.action;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
@@ -14,7 +15,7 @@ import net.soltebex.android.layout.LayoutToolkit;
 import net.soltebex.android.util.Log;
 import net.soltebex.android.view.ActionBar;
 
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 /**
  * Action to launch details activity on other record. 
  * The provided target can be a constant URI or a field that contains an URI.

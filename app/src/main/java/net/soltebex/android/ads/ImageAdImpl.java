@@ -120,10 +120,10 @@ public class ImageAdImpl implements IAdImpl {
 					poId.hashCode(), 
 					lSImageURI, 
 					poId, 
-					-1, 
-					-1, 
+					ImageLoader.NATURAL_SIZE, 
+					ImageLoader.NATURAL_SIZE, 
 					loImageView, 
-					-1);
+					ImageLoader.NO_PLACEHOLDER);
 		}
 	}
 }

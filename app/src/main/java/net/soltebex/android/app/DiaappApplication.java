@@ -3,6 +3,7 @@ package net.soltebex.android.app;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -149,7 +150,7 @@ public abstract class DiaappApplication extends Application {
         boolean lbIsDebugMode = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE;
 
         if (lbIsDebugMode) {
-            Log.init(this, 2);
+            Log.init(this, android.util.Log.VERBOSE);
 
             // Active les traces de debuggage des fragments
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -160,7 +161,7 @@ public abstract class DiaappApplication extends Application {
                 android.app.LoaderManager.enableDebugLogging(true);
             }
         } else {
-            Log.init(this, 5);
+            Log.init(this, android.util.Log.WARN);
         }
 
         // Gestion des exceptions -> LOG.wtf
@@ -248,9 +249,8 @@ public abstract class DiaappApplication extends Application {
             super.onTrimMemory(level);
         }
 
-        // 40 == ComponentCallbacks2.TRIM_MEMORY_BACKGROUND
-        if (level == 40) {
-            // Only exactly 40 clears the cache. Other levels, higher ones included, leave it as it
+        if (level == ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
+            // Only exactly this level clears the cache. Other levels, higher ones included, leave it as it
             // is.
             ImageLoader.getInstance().clearMemoryCache();
         }

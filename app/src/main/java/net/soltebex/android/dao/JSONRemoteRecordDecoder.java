@@ -812,7 +812,7 @@ public final class JSONRemoteRecordDecoder
 		JSONObject poRawRecordStruct) throws JSONException
 	{
 		// Below API level 11, item actions are dropped entirely, even when present in the frame.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			// Ignoré avant l'API 11
 			return;

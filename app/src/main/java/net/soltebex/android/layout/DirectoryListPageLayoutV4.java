@@ -3,6 +3,7 @@ package net.soltebex.android.layout;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,7 +25,7 @@ import net.soltebex.android.layout.fragment.IRemoteRecordFragment;
  * Gestion d'une liste de records, avec un fragment pour la liste et un
  * fragment pour le record affiché.
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class DirectoryListPageLayoutV4 extends BasePageLayoutV4 {
 
     /**

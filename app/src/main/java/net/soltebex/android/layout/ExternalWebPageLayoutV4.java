@@ -1,6 +1,7 @@
 package net.soltebex.android.layout;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -12,7 +13,7 @@ import net.soltebex.android.layout.fragment.ExternalWebRemoteRecordFragmentV4;
  * Version supportée depuis le SDK 4.
  *
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class ExternalWebPageLayoutV4 extends BasePageLayoutV4 {
 
     @Override

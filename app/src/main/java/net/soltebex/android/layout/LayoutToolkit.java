@@ -492,7 +492,7 @@ public final class LayoutToolkit {
                                                 theImageUri, contextId,
                                                 aWidth, aHeight, imageView,
                                                 theDrawable);
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     imageView.getViewTreeObserver()
                                             .removeOnGlobalLayoutListener(this);
                                 } else {

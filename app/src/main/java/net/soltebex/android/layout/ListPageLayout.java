@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ import net.soltebex.android.layout.fragment.ListRemoteRecordFragment;
  * Gestion d'une liste + Détail, l'élément sélectionné étant affiché dans un
  * conteneur séparé
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ListPageLayout extends BasePageLayoutV11 {
 
     /**

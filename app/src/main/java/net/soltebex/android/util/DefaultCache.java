@@ -273,12 +273,11 @@ public class DefaultCache<K, V> implements ITimedCache<K, V> {
 	 * @param poEntry the expired entry
 	 */
 	protected final void fireExpiredEvent(Object poKey, CacheEntry<V> poEntry) {
-		// Event type codes used by the fire methods: 0 added, 1 removed, 2 expired.
 		final List<ICacheListener> loListeners = coListeners;
 		if (loListeners == null) {
 			return;
 		}
-		final CacheEvent loEvent = new CacheEvent(this, poKey, poEntry.coObject, poEntry.clExpiration, 2);
+		final CacheEvent loEvent = new CacheEvent(this, poKey, poEntry.coObject, poEntry.clExpiration, CacheEvent.ENTRY_EXPIRED);
 
 		// Listeners are notified from last registered to first.
 		for (int liIndex = loListeners.size(); liIndex-- > 0;) {
@@ -303,7 +302,7 @@ public class DefaultCache<K, V> implements ITimedCache<K, V> {
 		if (loListeners == null) {
 			return;
 		}
-		final CacheEvent loEvent = new CacheEvent(this, poKey, poEntry.coObject, poEntry.clExpiration, 1);
+		final CacheEvent loEvent = new CacheEvent(this, poKey, poEntry.coObject, poEntry.clExpiration, CacheEvent.ENTRY_REMOVED);
 
 		for (int liIndex = loListeners.size(); liIndex-- > 0;) {
 			loListeners.get(liIndex).contentChanged(loEvent);
@@ -321,7 +320,7 @@ public class DefaultCache<K, V> implements ITimedCache<K, V> {
 		if (loListeners == null) {
 			return;
 		}
-		final CacheEvent loEvent = new CacheEvent(this, poKey, poEntry.coObject, poEntry.clExpiration, 0);
+		final CacheEvent loEvent = new CacheEvent(this, poKey, poEntry.coObject, poEntry.clExpiration, CacheEvent.ENTRY_ADDED);
 
 		for (int liIndex = loListeners.size(); liIndex-- > 0;) {
 			loListeners.get(liIndex).contentChanged(loEvent);

@@ -362,7 +362,7 @@ public class ImageLoader
 	 * @param piCacheCategory la catégorie de mémoire cache
 	 * @param pSURI l'URI de l'image
 	 * @param poTargetView la vue cible de l'image */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void loadBitmapAsBackground(final int piCacheCategory, final String pSURI, final View poTargetView)
 	{
 		// Zeroing the tag invalidates any task still running for this view. Its onPostExecute then
@@ -396,7 +396,7 @@ public class ImageLoader
 					prepareView(poTargetView);
 					final BitmapDrawable loDrawable = (BitmapDrawable)loDao.getImage(pSURI, loScreenSize.x, loScreenSize.y);
 					loDrawable.setGravity(Gravity.CENTER);
-					if (Build.VERSION.SDK_INT >= 16)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					{
 						poTargetView.setBackground(loDrawable);
 					}
@@ -417,7 +417,7 @@ public class ImageLoader
 						prepareView(poTargetView);
 						poTargetView.setTag(TAG_VIEW_CACHE_ENTRY, loEntry);
 						loEntry.attach();
-						if (Build.VERSION.SDK_INT >= 16)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 						{
 							poTargetView.setBackground(loEntry.getBitmapDrawable());
 						}
@@ -434,7 +434,7 @@ public class ImageLoader
 							prepareView(poTargetView);
 							BitmapDrawable loBitmapDrawable = (BitmapDrawable)loPreview;
 							loBitmapDrawable.setGravity(Gravity.CENTER);
-							if (Build.VERSION.SDK_INT >= 16)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 							{
 								poTargetView.setBackground(loBitmapDrawable);
 							}
@@ -491,7 +491,7 @@ public class ImageLoader
 	 * @param piPlaceHolderImageResourceId l'identifiant de l'image à afficher en attendant (avec l'approche asynchrone)
 	 *  <b>ATTENTION : ne pas utiliser dans une liste ou un placeHolder peut provoquer une allocation
 	 * lourde en mémoire avec un risque de saturation</b> */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void loadBitmapInImageView(final int piCacheCategory, final String pSURI, final int piPreferredPxWidth, final int piPreferredPxHeight, 
 			final ImageView poTargetImageView, final int piPlaceHolderImageResourceId)
 	{
@@ -631,7 +631,7 @@ public class ImageLoader
 	 * @param piPreferredPxHeight la hauteur préférée
 	 * @param poTargetButton le composant Button cible
 	 * @param pELocation la localisation de l'image du CompoundBouton */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void loadBitmapAsCompoundDrawable(final int piCacheCategory, final String pSURI, final int piPreferredPxWidth, final int piPreferredPxHeight, 
 			final Button poTargetButton, final ECompoundDrawableLocation pELocation)
 	{
@@ -731,7 +731,7 @@ public class ImageLoader
 	 * @param piPlaceHolderImageResourceId l'identifiant de l'image à afficher en attendant (avec l'approche asynchrone)
 	 * <b>ATTENTION : ne pas utiliser dans une liste ou un placeHolder peut provoquer une allocation
 	 * lourde en mémoire avec un risque de saturation</b> */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void loadBitmapInMenuItem(final int piCacheCategory, final String pSURI, final int piPreferredPxWidth, final int piPreferredPxHeight, 
 			final MenuItem poTargetMenuItem, final int piPlaceHolderImageResourceId)
 	{
@@ -841,7 +841,7 @@ public class ImageLoader
 	 * @param piPreferredPxWidth la largeur préférée
 	 * @param piPreferredPxHeight la hauteur préférée
 	 * @param poListener le IImageLoaderListener qui assure l'intégration générique de l'image avec un composant cible */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void loadGenericBitmap(final int piCacheCategory, final String pSURI, final int piPreferredPxWidth, final int piPreferredPxHeight, 
 			final IImageLoaderListener poListener)
 	{
@@ -971,7 +971,7 @@ public class ImageLoader
 	/** Charge une entrée de cache en arrière plan de vue (<tt>view.setBackground</tt>)
 	 * @param poView la vue
 	 * @param poCacheEntry l'entrée Cache */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	void loadCacheEntryInBackground(View poView, final BitmapDrawableCacheEntry poCacheEntry)
     {
         prepareView(poView);
@@ -981,7 +981,7 @@ public class ImageLoader
         
         final BitmapDrawable loDrawable = poCacheEntry.getBitmapDrawable();
         loDrawable.setGravity(Gravity.CENTER);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             poView.setBackground(loDrawable);
         }

@@ -143,9 +143,8 @@ public class RequiredFunctionChecker
             }
             case WIFI_CONNECTIVITY:
             {
-                // Network type 1 is Wi-Fi
                 NetworkInfo loInfos = ((ConnectivityManager) poContext.getSystemService("connectivity"))
-                        .getNetworkInfo(1);
+                        .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (loInfos != null && loInfos.isConnected())
                     break;
                 return new MissingFunction(pbIsRequired ? loResources.getString(R.string.required_function_wifi)

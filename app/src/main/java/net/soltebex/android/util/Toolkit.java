@@ -230,7 +230,7 @@ public final class Toolkit
      *
      * @return Display size
      */
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public static Point getScreenSize()
     {
         Point loSize;
@@ -240,7 +240,7 @@ public final class Toolkit
 
         // Display.getSize() exists from API 13. Older devices use the deprecated width and height
         // getters.
-        if ( Build.VERSION.SDK_INT >= 13 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 )
         {
             loSize = new Point();
             loDisplay.getSize(loSize);
@@ -280,10 +280,10 @@ public final class Toolkit
      *
      * @return true if removable, always true below API-9
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static boolean isExternalStorageRemovable()
     {
-        if ( Build.VERSION.SDK_INT >= 9 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD )
         {
             return Environment.isExternalStorageRemovable();
         }
@@ -295,7 +295,7 @@ public final class Toolkit
     public static boolean hasExternalCacheDir()
     {
         // Context.getExternalCacheDir() exists from API 8.
-        return (Build.VERSION.SDK_INT >= 8);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO);
     }
 
     /**
@@ -362,7 +362,7 @@ public final class Toolkit
      */
     public static Class<? extends Activity> resolveActivityClass(Class<? extends Activity> poClass)
     {
-        if ( Build.VERSION.SDK_INT < 11 )
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB )
         {
             try
             {

@@ -3,6 +3,7 @@ package net.soltebex.android.view;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.text.SpannableStringBuilder;
 import android.text.style.TextAppearanceSpan;
 import android.view.Gravity;
@@ -36,7 +37,7 @@ import net.soltebex.android.util.Toolkit;
  * - actionbar_compat_button_home_width : width (=> height) of the home button 
  *  
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class ActionBar {
 	/**
 	 * Stays null until setupActionBar finds the title layout. The other methods use null here to

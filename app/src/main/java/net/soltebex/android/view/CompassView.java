@@ -76,10 +76,10 @@ public class CompassView extends View {
      * Initialise la vue
      * @param poAttrs attributs
      */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void initView(AttributeSet poAttrs) {
 		// Compatibilitš avec l'activation de l'accŽlŽration matŽrielle
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// A software layer keeps the blur mask filter and the shadow layers drawn.
 			// Hardware-accelerated canvases ignore them on many API levels.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -3,6 +3,7 @@ package net.soltebex.android.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import android.widget.ShareActionProvider;
 
 import java.lang.reflect.Field;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class PatchedShareActionProvider extends ShareActionProvider {
     private final Context coContext;
     private final String cSFallbackSharingTitle;

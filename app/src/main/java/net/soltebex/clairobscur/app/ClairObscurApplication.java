@@ -29,7 +29,7 @@ public class ClairObscurApplication extends DiaappApplication {
     public Class<? extends Activity> getHomeActivityClass() {
         // API 11 and later use MainActivity. Older versions use MainActivityV4, which reports no
         // action bar.
-        return Build.VERSION.SDK_INT >= 11 ? MainActivity.class : MainActivityV4.class;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? MainActivity.class : MainActivityV4.class;
     }
 
     @Override

@@ -2,6 +2,7 @@ package net.soltebex.clairobscur.app;
 
 import android.annotation.TargetApi;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -11,7 +12,7 @@ import net.soltebex.clairobscur.R;
 /**
  * Splashscreen de découverte de l'application (pour android 3+)
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SplashScreenActivity extends DefaultSplashScreenActivity {
 
     @Override

@@ -2,6 +2,7 @@ package net.soltebex.clairobscur.layout;
 
 import android.annotation.TargetApi;
 import android.app.Fragment;
+import android.os.Build;
 import android.os.Bundle;
 
 import net.soltebex.android.app.IRemoteRecordActivity;
@@ -12,7 +13,7 @@ import net.soltebex.clairobscur.layout.fragment.IconsListRemoteRecordFragment;
  * API 11 variant using android.app.Fragment. The descriptor picks it on API 11 and above, and
  * picks IconsListPageLayoutV4 below that.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class IconsListPageLayout extends
 		net.soltebex.android.layout.IconsListPageLayout {
 

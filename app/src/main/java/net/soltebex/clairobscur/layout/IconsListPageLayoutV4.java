@@ -1,6 +1,7 @@
 package net.soltebex.clairobscur.layout;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -12,7 +13,7 @@ import net.soltebex.clairobscur.layout.fragment.IconsListRemoteRecordFragmentV4;
  * Support-library twin of IconsListPageLayout for devices below API 11. It must return the support
  * Fragment type, so it builds the V4 fragment.
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class IconsListPageLayoutV4 extends
 		net.soltebex.android.layout.IconsListPageLayoutV4 {
 

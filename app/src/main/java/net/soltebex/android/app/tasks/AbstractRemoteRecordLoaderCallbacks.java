@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.app.LoaderManager;
 import android.content.Intent;
 import android.content.Loader;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,7 +28,7 @@ import net.soltebex.android.util.dialog.IDialogFragmentFactory;
  * auth or error hook. Call attachFragment or attachActivity before the loader is created, because
  * onCreateLoader hands coActivity to the loader.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public abstract class AbstractRemoteRecordLoaderCallbacks implements LoaderManager.LoaderCallbacks<RemoteRecordStatus> {
     
     private static final String     STATE_PREVIOUS_RECORD   = "net.soltebex.android:state_previous_record";
@@ -104,7 +105,7 @@ public abstract class AbstractRemoteRecordLoaderCallbacks implements LoaderManag
         if (poRecord == null) {
             onLoadError(R.string.error_internal);
         } else if (poRecord.isFailed()) {
-            if (poRecord.getErrorType() == 1) {
+            if (poRecord.getErrorType() == RemoteRecordStatus.ERROR_FORBIDDEN) {
                 onNeedAuth(poRecord.getStatusMessageResource());
             } else {
                 onLoadError(poRecord.getStatusMessageResource());

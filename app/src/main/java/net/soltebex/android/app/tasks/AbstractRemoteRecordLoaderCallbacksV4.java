@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,7 +29,7 @@ import net.soltebex.android.util.dialog.IDialogFragmentFactory;
  * Support library variant of the loader callbacks. The change and reuse hooks require the activity
  * to implement IActionBarSupportActivity.
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public abstract class AbstractRemoteRecordLoaderCallbacksV4 implements LoaderManager.LoaderCallbacks<RemoteRecordStatus> {
     
     private static final String     STATE_PREVIOUS_RECORD   = "net.soltebex.android:state_previous_record";
@@ -111,7 +112,7 @@ public abstract class AbstractRemoteRecordLoaderCallbacksV4 implements LoaderMan
         if (poRecord == null) {
             onLoadError(R.string.error_internal);
         } else if (poRecord.isFailed()) {
-            if (poRecord.getErrorType() == 1) {
+            if (poRecord.getErrorType() == RemoteRecordStatus.ERROR_FORBIDDEN) {
                 onNeedAuth(poRecord.getStatusMessageResource());
             } else {
                 onLoadError(poRecord.getStatusMessageResource());

@@ -3,6 +3,7 @@ package net.soltebex.android.app.tasks;
 import android.annotation.TargetApi;
 import android.content.AsyncTaskLoader;
 import android.content.Context;
+import android.os.Build;
 
 import net.soltebex.android.app.DiaappApplication;
 import net.soltebex.android.dao.DaoException;
@@ -10,7 +11,7 @@ import net.soltebex.android.dao.IRemoteRecordDao;
 import net.soltebex.android.entities.id.IIdentifier;
 import net.soltebex.android.util.Log;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class RemoteRecordLoader extends AsyncTaskLoader<RemoteRecordStatus> {
 
     private final IIdentifier   coRecordId;

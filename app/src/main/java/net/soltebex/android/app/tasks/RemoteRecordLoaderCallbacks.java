@@ -2,6 +2,7 @@ package net.soltebex.android.app.tasks;
 
 import android.annotation.TargetApi;
 import android.app.ActionBar;
+import android.os.Build;
 
 import net.soltebex.android.R;
 import net.soltebex.android.entities.RemoteRecord;
@@ -9,7 +10,7 @@ import net.soltebex.android.entities.id.IIdentifier;
 import net.soltebex.android.layout.fragment.IRemoteRecordListener;
 import net.soltebex.android.util.RequiredFunctionChecker;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class RemoteRecordLoaderCallbacks extends AbstractRemoteRecordLoaderCallbacks {
     
     public RemoteRecordLoaderCallbacks() {

@@ -1,12 +1,13 @@
 package net.soltebex.android.app.tasks;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 
 import net.soltebex.android.entities.RemoteRecord;
 import net.soltebex.android.layout.fragment.IRemoteRecordListener;
 import net.soltebex.android.util.RequiredFunctionChecker;
 
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class RemoteRecordLoaderCallbacksV4 extends AbstractRemoteRecordLoaderCallbacksV4 {
     
     public RemoteRecordLoaderCallbacksV4() {

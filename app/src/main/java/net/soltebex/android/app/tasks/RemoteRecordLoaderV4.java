@@ -2,6 +2,7 @@ package net.soltebex.android.app.tasks;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.content.AsyncTaskLoader;
 
 import net.soltebex.android.app.DiaappApplication;
@@ -14,7 +15,7 @@ import net.soltebex.android.util.Log;
  * Loader built on the support library. It keeps the last status it delivered, so a restart hands
  * that status back without loading again.
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class RemoteRecordLoaderV4 extends AsyncTaskLoader<RemoteRecordStatus> {
 
     private final IIdentifier coRecordId;

@@ -151,8 +151,8 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 				}
 
 				loInput = loConnection.getInputStream();
-				loOutput = new BufferedOutputStream(new FileOutputStream(loTargetFile), 8 * 1024);
-				final byte[] laData = new byte[8 * 1024];
+				loOutput = new BufferedOutputStream(new FileOutputStream(loTargetFile), Toolkit.IO_BUFFER_SIZE);
+				final byte[] laData = new byte[Toolkit.IO_BUFFER_SIZE];
 				int liCount;
 				int liTotal = 0;
 				while ((liCount = loInput.read(laData)) != -1) {

@@ -1,6 +1,7 @@
 package net.soltebex.android.layout.fragment;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableString;
@@ -21,7 +22,7 @@ import net.soltebex.android.layout.LayoutToolkit;
  * Shows a company record. Each empty or null field hides its own view, and a section header is
  * hidden only when every field under it is empty.
  */
-@TargetApi(11) public class CompanyRemoteRecordFragment extends RemoteRecordFragment {
+@TargetApi(Build.VERSION_CODES.HONEYCOMB) public class CompanyRemoteRecordFragment extends RemoteRecordFragment {
     private static final String RECORDFIELD_TITLE = "title";
 	private static final String RECORDFIELD_IMAGE = "image";
 	private static final String RECORDFIELD_CATEGORY = "category";
@@ -43,7 +44,7 @@ import net.soltebex.android.layout.LayoutToolkit;
 		return poInflater.inflate(R.layout.page_layout_annsoc, null);
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onRecordLoaded(RemoteRecord poRecord) {
 		super.onRecordLoaded(poRecord);

@@ -1,6 +1,7 @@
 package net.soltebex.android.layout.fragment;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableString;
@@ -20,7 +21,7 @@ import net.soltebex.android.layout.LayoutToolkit;
 /**
  * Same display as CompanyRemoteRecordFragment, built on the RemoteRecordFragmentV4 base.
  */
-@TargetApi(4) public class CompanyRemoteRecordFragmentV4 extends RemoteRecordFragmentV4 {
+@TargetApi(Build.VERSION_CODES.DONUT) public class CompanyRemoteRecordFragmentV4 extends RemoteRecordFragmentV4 {
     private static final String RECORDFIELD_TITLE = "title";
 	private static final String RECORDFIELD_IMAGE = "image";
 	private static final String RECORDFIELD_CATEGORY = "category";

@@ -1,6 +1,7 @@
 package net.soltebex.android.layout.fragment;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,7 @@ import android.widget.ListView;
 import net.soltebex.android.diaapplayouts.R;
 import net.soltebex.android.layout.AlphabeticalSectionAdapter;
 
-@TargetApi(11) public class DirectoryListRemoteRecordFragment extends ListRemoteRecordFragment {
+@TargetApi(Build.VERSION_CODES.HONEYCOMB) public class DirectoryListRemoteRecordFragment extends ListRemoteRecordFragment {
 
 	public DirectoryListRemoteRecordFragment() {
 		// The list is sectioned alphabetically. The adapter starts with null data.

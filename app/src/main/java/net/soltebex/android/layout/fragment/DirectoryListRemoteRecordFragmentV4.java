@@ -1,6 +1,7 @@
 package net.soltebex.android.layout.fragment;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,7 @@ import android.widget.ListView;
 import net.soltebex.android.diaapplayouts.R;
 import net.soltebex.android.layout.AlphabeticalSectionAdapter;
 
-@TargetApi(4) public class DirectoryListRemoteRecordFragmentV4 extends ListRemoteRecordFragmentV4 {
+@TargetApi(Build.VERSION_CODES.DONUT) public class DirectoryListRemoteRecordFragmentV4 extends ListRemoteRecordFragmentV4 {
 	public DirectoryListRemoteRecordFragmentV4() {
 		// The list is sectioned alphabetically. The adapter starts with null data.
 		super(new AlphabeticalSectionAdapter(null));

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,7 +23,7 @@ import net.soltebex.android.layout.IPageLayoutV11;
  * callbacks to it. The embedded activity must implement IRemoteRecordListener, or the casts below
  * throw ClassCastException.
  */
-@TargetApi(11) 
+@TargetApi(Build.VERSION_CODES.HONEYCOMB) 
 public abstract class EmbeddedActivityRemoteRecordFragment extends RemoteRecordFragment {
     private static final String KEY_STATE_BUNDLE = "localActivityManagerState";
 

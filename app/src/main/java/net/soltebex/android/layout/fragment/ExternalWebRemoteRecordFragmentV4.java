@@ -22,7 +22,7 @@ import net.soltebex.android.util.WebToolkit;
  * Basic Fragment to display a web page, providing that the remote record contains the field "url".
  * Field "title" can also be set to see it displayed as the fragment's title.
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class ExternalWebRemoteRecordFragmentV4 extends AbstractWebFragmentV4 {
     private static final String RECORDFIELD_URL = "url";
     private static final String RECORDFIELD_TITLE = "title";

@@ -3,6 +3,7 @@ package net.soltebex.android.layout.fragment;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ import net.soltebex.android.registry.DiaappRegistry;
 import net.soltebex.android.util.Log;
 import net.soltebex.android.view.ActionBar;
 
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class FormRemoteRecordFragmentV4 
            extends RemoteRecordFragmentV4
 {

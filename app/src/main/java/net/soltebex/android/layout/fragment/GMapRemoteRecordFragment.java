@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -53,7 +54,7 @@ import net.soltebex.android.util.map.GMapInfosWindowImage;
 import net.soltebex.android.view.ActionBarItemSpinnerArrayAdapter;
 import net.soltebex.android.view.SpinnerItem;
 
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class GMapRemoteRecordFragment extends RemoteRecordFragment {
 
   private static final String STATEKEY_MY_LOCATION = "net.soltebex.android:my_location";

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ import net.soltebex.android.view.ActionBarItemSpinnerArrayAdapter;
  * This is a map remote record fragment using the support v4 fragments.
  *
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class GMapRemoteRecordFragmentV4 extends RemoteRecordFragmentV4
 {
 	/** Key for internal state. */

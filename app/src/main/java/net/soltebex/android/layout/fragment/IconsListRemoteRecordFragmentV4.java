@@ -111,7 +111,7 @@ public class IconsListRemoteRecordFragmentV4 extends RemoteRecordFragmentV4
         if (loImageView != null)
         {
             loImageView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadBitmapInImageView(loId.hashCode(), poRemoteRecord.getFieldValue(IconsListRemoteRecordFragmentV4.RECORDFIELD_BACKGROUND_IMAGE), loId, -1, -1, (ImageView) loImageView, -1);
+            ImageLoader.getInstance().loadBitmapInImageView(loId.hashCode(), poRemoteRecord.getFieldValue(IconsListRemoteRecordFragmentV4.RECORDFIELD_BACKGROUND_IMAGE), loId, ImageLoader.NATURAL_SIZE, ImageLoader.NATURAL_SIZE, (ImageView) loImageView, ImageLoader.NO_PLACEHOLDER);
         }
         
         Point loSize = Toolkit.getScreenSize();
@@ -138,7 +138,7 @@ public class IconsListRemoteRecordFragmentV4 extends RemoteRecordFragmentV4
             {
                 loImageView.setVisibility(View.VISIBLE);
                 loImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, liHeaderSize));
-                ImageLoader.getInstance().loadBitmapInImageView(loId.hashCode(), lSImageURI, loId, -1, -1, (ImageView) loImageView, -1);
+                ImageLoader.getInstance().loadBitmapInImageView(loId.hashCode(), lSImageURI, loId, ImageLoader.NATURAL_SIZE, ImageLoader.NATURAL_SIZE, (ImageView) loImageView, ImageLoader.NO_PLACEHOLDER);
             }
         }
         

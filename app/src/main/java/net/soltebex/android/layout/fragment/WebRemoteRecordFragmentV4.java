@@ -2,6 +2,7 @@ package net.soltebex.android.layout.fragment;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -50,7 +51,7 @@ public class WebRemoteRecordFragmentV4 extends AbstractWebFragmentV4 {
     @SuppressLint("SetJavaScriptEnabled")
     protected WebView createWebViewInstance() {
         WebView loWebView = new WebView(getActivity());
-        loWebView.setBackgroundColor(0);
+        loWebView.setBackgroundColor(Color.TRANSPARENT);
         loWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
         // Setup WebView settings

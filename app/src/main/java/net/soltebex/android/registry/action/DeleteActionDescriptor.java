@@ -31,7 +31,7 @@ public class DeleteActionDescriptor extends ActionDescriptor {
 		IAction loAction;
 	    // API level 11 and above gets DeleteActionV11; anything older falls back to
 	    // DeleteActionV4.
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	loAction = new DeleteActionV11();
 	    	
 	    } else {
@@ -49,7 +49,7 @@ public class DeleteActionDescriptor extends ActionDescriptor {
 	public Class<? extends IAction> getPluginClass() {
 		// Keep this threshold equal to the one in getPlugin, so the reported class matches the
 		// instance actually built.
-		return (Build.VERSION.SDK_INT >= 11) ? DeleteActionV11.class : DeleteActionV4.class;
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? DeleteActionV11.class : DeleteActionV4.class;
 	}
 
 }

@@ -31,7 +31,7 @@ public class NavigationActionDescriptor extends ActionDescriptor {
 		IAction loAction;
 		// API level 11 and above gets NavigationActionV11; every older level gets
 		// NavigationActionV4.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	loAction = new NavigationActionV11();
 			
 	    } else {
@@ -49,7 +49,7 @@ public class NavigationActionDescriptor extends ActionDescriptor {
 	public Class<? extends IAction> getPluginClass() {
 		// Keep this threshold equal to the one in getPlugin, so the class reported matches the
 		// instance built.
-		return (Build.VERSION.SDK_INT >= 11) ? NavigationActionV11.class : NavigationActionV4.class;
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? NavigationActionV11.class : NavigationActionV4.class;
 	}
 
 }

@@ -30,7 +30,7 @@ public class SearchActionDescriptor extends ActionDescriptor {
 	public IAction getPlugin() {
 		IAction loAction;
 		// API level 11 and above gets SearchActionV11; older levels get SearchActionV4.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	loAction = new SearchActionV11();
 			
 	    } else {
@@ -48,7 +48,7 @@ public class SearchActionDescriptor extends ActionDescriptor {
 	public Class<? extends IAction> getPluginClass() {
 		// Keep this threshold equal to the one in getPlugin, so the class reported matches the
 		// instance built.
-		return (Build.VERSION.SDK_INT >= 11) ? SearchActionV11.class : SearchActionV4.class;
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? SearchActionV11.class : SearchActionV4.class;
 	}
 
 }

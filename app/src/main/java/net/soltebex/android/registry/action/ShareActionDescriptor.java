@@ -32,10 +32,10 @@ public class ShareActionDescriptor extends ActionDescriptor {
 		IAction loAction;
 		// Test the highest level first: if 11 were checked first, level 14 and above would get
 		// ShareActionV11.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	    	loAction = new ShareActionV14();
 			
-	    } else if (Build.VERSION.SDK_INT >= 11) {
+	    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	loAction = new ShareActionV11();
 	    	
 	    } else {
@@ -54,10 +54,10 @@ public class ShareActionDescriptor extends ActionDescriptor {
 	public Class<? extends IAction> getPluginClass() {
 		// Same thresholds in the same order as getPlugin, so the class reported matches the
 		// instance built.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	    	return ShareActionV14.class;
 			
-	    } else if (Build.VERSION.SDK_INT >= 11) {
+	    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	return ShareActionV11.class;
 	    	
 	    } else {

@@ -30,7 +30,7 @@ public class ShowRecordActionDescriptor extends ActionDescriptor {
 	public IAction getPlugin() {
 		IAction loAction;
 		// API level 11 and above gets ShowRecordActionV11; older levels get ShowRecordActionV4.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	    	loAction = new ShowRecordActionV11();
 			
 	    } else {
@@ -48,7 +48,7 @@ public class ShowRecordActionDescriptor extends ActionDescriptor {
 	public Class<? extends IAction> getPluginClass() {
 		// Keep this threshold equal to the one in getPlugin, so the class reported matches the
 		// instance built.
-		return (Build.VERSION.SDK_INT >= 11) ? ShowRecordActionV11.class : ShowRecordActionV4.class;
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? ShowRecordActionV11.class : ShowRecordActionV4.class;
 	}
 
 }

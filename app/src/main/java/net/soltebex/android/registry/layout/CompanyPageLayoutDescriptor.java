@@ -21,12 +21,12 @@ public class CompanyPageLayoutDescriptor extends PageLayoutDescriptor {
 	public IPageLayout getPlugin() {
 		// API level 11 and up gets CompanyPageLayout, older devices the V4 variant; getPluginClass
 		// must use the same test.
-		return Build.VERSION.SDK_INT >= 11 ? new CompanyPageLayout() : new CompanyPageLayoutV4();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new CompanyPageLayout() : new CompanyPageLayoutV4();
 	}
 
 	@Override
 	public Class<? extends IPageLayout> getPluginClass() {
-		return Build.VERSION.SDK_INT >= 11 ? CompanyPageLayout.class : CompanyPageLayoutV4.class;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? CompanyPageLayout.class : CompanyPageLayoutV4.class;
 	}
 
 }

@@ -17,14 +17,14 @@ public class DialogAdLayoutDescriptor extends AdLayoutDescriptor {
 	public IAdLayout getPlugin() {
 		// Written as below 11, the reverse of the page descriptors, but it splits devices at the
 		// same API level.
-		return Build.VERSION.SDK_INT < 11 ? new DialogAdLayoutV4() : new DialogAdLayoutV11();
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? new DialogAdLayoutV4() : new DialogAdLayoutV11();
 	}
 
 	@Override
 	public Class<? extends IAdLayout> getPluginClass() {
 		// This test must stay identical to getPlugin so the reported class matches the built
 		// instance.
-		return Build.VERSION.SDK_INT < 11 ? DialogAdLayoutV4.class : DialogAdLayoutV11.class;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? DialogAdLayoutV4.class : DialogAdLayoutV11.class;
 	}
 
 }

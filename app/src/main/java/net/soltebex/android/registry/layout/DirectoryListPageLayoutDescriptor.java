@@ -21,12 +21,12 @@ public class DirectoryListPageLayoutDescriptor extends PageLayoutDescriptor {
 	public IPageLayout getPlugin() {
 		// API level 11 and above builds DirectoryListPageLayout; earlier levels get the V4
 		// variant. Keep this in step with getPluginClass.
-		return Build.VERSION.SDK_INT >= 11 ? new DirectoryListPageLayout() : new DirectoryListPageLayoutV4();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new DirectoryListPageLayout() : new DirectoryListPageLayoutV4();
 	}
 
 	@Override
 	public Class<? extends IPageLayout> getPluginClass() {
-		return Build.VERSION.SDK_INT >= 11 ? DirectoryListPageLayout.class : DirectoryListPageLayoutV4.class;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? DirectoryListPageLayout.class : DirectoryListPageLayoutV4.class;
 	}
 
 }

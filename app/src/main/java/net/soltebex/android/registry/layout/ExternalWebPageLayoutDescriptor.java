@@ -23,12 +23,12 @@ public class ExternalWebPageLayoutDescriptor extends PageLayoutDescriptor {
 	public IPageLayout getPlugin() {
 		// API level 11 and above gets ExternalWebPageLayout, older devices the V4 variant;
 		// getPluginClass repeats this test.
-		return Build.VERSION.SDK_INT >= 11 ? new ExternalWebPageLayout() : new ExternalWebPageLayoutV4();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new ExternalWebPageLayout() : new ExternalWebPageLayoutV4();
 	}
 
 	@Override
 	public Class<? extends IPageLayout> getPluginClass() {
-		return Build.VERSION.SDK_INT >= 11 ? ExternalWebPageLayout.class : ExternalWebPageLayoutV4.class;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? ExternalWebPageLayout.class : ExternalWebPageLayoutV4.class;
 	}
 
 }

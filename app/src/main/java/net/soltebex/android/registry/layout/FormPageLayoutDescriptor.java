@@ -21,12 +21,12 @@ public class FormPageLayoutDescriptor extends PageLayoutDescriptor {
 	public IPageLayout getPlugin() {
 		// API level 11 and above builds FormPageLayout, earlier levels FormPageLayoutV4;
 		// getPluginClass must repeat this same test.
-		return Build.VERSION.SDK_INT >= 11 ? new FormPageLayout() : new FormPageLayoutV4();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new FormPageLayout() : new FormPageLayoutV4();
 	}
 
 	@Override
 	public Class<? extends IPageLayout> getPluginClass() {
-		return Build.VERSION.SDK_INT >= 11 ? FormPageLayout.class : FormPageLayoutV4.class;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? FormPageLayout.class : FormPageLayoutV4.class;
 	}
 
 }

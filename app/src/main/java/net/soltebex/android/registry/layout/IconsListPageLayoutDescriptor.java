@@ -21,12 +21,12 @@ public class IconsListPageLayoutDescriptor extends PageLayoutDescriptor {
 	public IPageLayout getPlugin() {
 		// API level 11 and above builds IconsListPageLayout, earlier levels the V4 variant;
 		// getPluginClass must use the same test.
-		return Build.VERSION.SDK_INT >= 11 ? new IconsListPageLayout() : new IconsListPageLayoutV4();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new IconsListPageLayout() : new IconsListPageLayoutV4();
 	}
 
 	@Override
 	public Class<? extends IPageLayout> getPluginClass() {
-		return Build.VERSION.SDK_INT >= 11 ? IconsListPageLayout.class : IconsListPageLayoutV4.class;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? IconsListPageLayout.class : IconsListPageLayoutV4.class;
 	}
 
 }

@@ -21,12 +21,12 @@ public class ListPageLayoutDescriptor extends PageLayoutDescriptor {
 	public IPageLayout getPlugin() {
 		// API level 11 and above builds ListPageLayout, older devices ListPageLayoutV4; keep this
 		// in step with getPluginClass.
-		return Build.VERSION.SDK_INT >= 11 ? new ListPageLayout() : new ListPageLayoutV4();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new ListPageLayout() : new ListPageLayoutV4();
 	}
 
 	@Override
 	public Class<? extends IPageLayout> getPluginClass() {
-		return Build.VERSION.SDK_INT >= 11 ? ListPageLayout.class : ListPageLayoutV4.class;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? ListPageLayout.class : ListPageLayoutV4.class;
 	}
 
 }

@@ -21,12 +21,12 @@ public class NewsPageLayoutDescriptor extends PageLayoutDescriptor {
 	public IPageLayout getPlugin() {
 		// API level 11 and above gets NewsPageLayout, earlier levels NewsPageLayoutV4;
 		// getPluginClass repeats this same test.
-		return Build.VERSION.SDK_INT >= 11 ? new NewsPageLayout() : new NewsPageLayoutV4();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new NewsPageLayout() : new NewsPageLayoutV4();
 	}
 
 	@Override
 	public Class<? extends IPageLayout> getPluginClass() {
-		return Build.VERSION.SDK_INT >= 11 ? NewsPageLayout.class : NewsPageLayoutV4.class;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? NewsPageLayout.class : NewsPageLayoutV4.class;
 	}
 
 }

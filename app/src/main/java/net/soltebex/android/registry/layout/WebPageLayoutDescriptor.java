@@ -22,12 +22,12 @@ public class WebPageLayoutDescriptor extends PageLayoutDescriptor {
 	public IPageLayout getPlugin() {
 		// API level 11 and above builds WebPageLayout, earlier levels WebPageLayoutV4;
 		// getPluginClass must use the same test.
-		return Build.VERSION.SDK_INT >= 11 ? new WebPageLayout() : new WebPageLayoutV4();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new WebPageLayout() : new WebPageLayoutV4();
 	}
 
 	@Override
 	public Class<? extends IPageLayout> getPluginClass() {
-		return Build.VERSION.SDK_INT >= 11 ? WebPageLayout.class : WebPageLayoutV4.class;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? WebPageLayout.class : WebPageLayoutV4.class;
 	}
 
 }

@@ -4,12 +4,13 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import net.soltebex.android.R;
 
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class ConfirmDialogFragmentV4 extends DialogFragment {
 
     /*

@@ -32,7 +32,7 @@ public abstract class DialogFragmentFactory implements IDialogFragmentFactory {
 		return INSTANCE;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected static class DialogFragmentFactoryV11 extends DialogFragmentFactory {
         DialogFragmentFactoryV11() {
         }
@@ -334,7 +334,7 @@ public abstract class DialogFragmentFactory implements IDialogFragmentFactory {
 	 * This implementation serves API levels below 11 through the support library. Every Activity
 	 * argument is cast to FragmentActivity, so a plain Activity fails with ClassCastException.
 	 */
-	@TargetApi(4)
+	@TargetApi(Build.VERSION_CODES.DONUT)
     protected static class DialogFragmentFactoryV4 extends DialogFragmentFactory {
         DialogFragmentFactoryV4() {
         }

@@ -6,9 +6,10 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class FatalMessageDialogFragmentV11 extends MessageDialogFragmentV11 {
 	/**
 	 * Read from the "fatal_on_cancel_only" argument, defaulting to false. When true, only a cancel

@@ -3,11 +3,12 @@ package net.soltebex.android.util.dialog;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class GooglePlayErrorDialogFragmentV11 extends DialogFragment {
 
 	/**

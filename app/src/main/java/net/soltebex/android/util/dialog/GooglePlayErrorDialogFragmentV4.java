@@ -2,12 +2,13 @@ package net.soltebex.android.util.dialog;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class GooglePlayErrorDialogFragmentV4 extends DialogFragment {
 
 	/**

@@ -4,11 +4,12 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
+import android.os.Build;
 import android.os.Bundle;
 
 import net.soltebex.android.R;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class LoadingDialogFragmentV11 extends DialogFragment {
 
 	/**

@@ -3,12 +3,13 @@ package net.soltebex.android.util.dialog;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import net.soltebex.android.R;
 
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class LoadingDialogFragmentV4 extends DialogFragment {
 
 	/**

@@ -27,7 +27,7 @@ public abstract class MapDialogFragmentFactory extends DialogFragmentFactory {
 
 	public static IMapDialogFragmentFactory getMapInstance() {
 		if (INSTANCE == null) {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				INSTANCE = new MapDialogFragmentFactoryV4();
 			} else {
 				INSTANCE = new MapDialogFragmentFactoryV11();
@@ -36,7 +36,7 @@ public abstract class MapDialogFragmentFactory extends DialogFragmentFactory {
 		return INSTANCE;
 	}
 
-	@TargetApi(4)
+	@TargetApi(Build.VERSION_CODES.DONUT)
 	private static class MapDialogFragmentFactoryV4 extends DialogFragmentFactoryV4 implements IMapDialogFragmentFactory {
 
 		MapDialogFragmentFactoryV4() {
@@ -72,7 +72,7 @@ public abstract class MapDialogFragmentFactory extends DialogFragmentFactory {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static class MapDialogFragmentFactoryV11 extends DialogFragmentFactoryV11 implements IMapDialogFragmentFactory {
 
 		MapDialogFragmentFactoryV11() {

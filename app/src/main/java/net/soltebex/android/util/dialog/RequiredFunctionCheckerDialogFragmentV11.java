@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ import net.soltebex.android.util.RequiredFunctionChecker;
  * Says a function is required or advised, can open its settings, and can remember not to ask
  * again.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class RequiredFunctionCheckerDialogFragmentV11 extends DialogFragment {
 
 	@Override

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ import net.soltebex.android.util.RequiredFunctionChecker;
  * the flow after acceptation.
  *
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class RequiredFunctionCheckerDialogFragmentV4 extends DialogFragment {
 
     /**

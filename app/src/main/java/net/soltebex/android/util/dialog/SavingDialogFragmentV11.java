@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
+import android.os.Build;
 import android.os.Bundle;
 
 import net.soltebex.android.R;
@@ -11,7 +12,7 @@ import net.soltebex.android.R;
 /**
  * Return the dialog used during a saving process.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SavingDialogFragmentV11 extends DialogFragment {
 
     /* (non-Javadoc)

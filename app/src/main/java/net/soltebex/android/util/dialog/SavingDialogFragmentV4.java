@@ -3,6 +3,7 @@ package net.soltebex.android.util.dialog;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
@@ -11,7 +12,7 @@ import net.soltebex.android.R;
 /**
  * Return the dialog used during a saving process.
  */
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class SavingDialogFragmentV4 extends DialogFragment {
 
     /* (non-Javadoc)

@@ -1,9 +1,10 @@
 package net.soltebex.android.util.strictmode;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.StrictMode;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class API11StrictMode implements IStrictMode {
 
 	/*

@@ -1,9 +1,10 @@
 package net.soltebex.android.util.strictmode;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.StrictMode;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class API9StrictMode implements IStrictMode {
 
 	@Override

@@ -2,9 +2,11 @@ package net.soltebex.clairobscur.layout.fragment;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
 import android.widget.Button;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class IconsListRemoteRecordFragment extends
 		net.soltebex.android.layout.fragment.IconsListRemoteRecordFragment {
 
@@ -18,6 +20,6 @@ public class IconsListRemoteRecordFragment extends
 		// shadow the base applied.
 		super.configureButtonStyle(poContext, poIconButton);
 		// opaque black shadow below the label
-		poIconButton.setShadowLayer(3.0F, 0.0F, 2.0F, -16777216);
+		poIconButton.setShadowLayer(3.0F, 0.0F, 2.0F, Color.BLACK);
 	}
 }

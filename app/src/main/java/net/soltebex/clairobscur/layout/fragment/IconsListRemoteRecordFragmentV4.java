@@ -3,9 +3,10 @@ package net.soltebex.clairobscur.layout.fragment;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.widget.Button;
 
-@TargetApi(4)
+@TargetApi(Build.VERSION_CODES.DONUT)
 public class IconsListRemoteRecordFragmentV4 extends
 		net.soltebex.android.layout.fragment.IconsListRemoteRecordFragmentV4 {
 

@@ -17,7 +17,7 @@ public class IconsListPageLayoutDescriptor extends
 	public IPageLayout getPlugin() {
 		// android.app.Fragment exists only from API 11. getPluginClass must use the same threshold
 		// so the class matches the instance.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return new IconsListPageLayout();
 		} else {
 			return new IconsListPageLayoutV4();
@@ -26,7 +26,7 @@ public class IconsListPageLayoutDescriptor extends
 
 	@Override
 	public Class<? extends IPageLayout> getPluginClass() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return IconsListPageLayout.class;
 		} else {
 			return IconsListPageLayoutV4.class;
