@@ -93,9 +93,7 @@ public class ApplicationStateDao {
         }
 
 		public SQLiteDatabase getDatabase() throws SQLiteException {
-			final SQLiteDatabase loDatabase = getWritableDatabase();
-
-			return loDatabase;
+			return getWritableDatabase();
 		}
 
 	}

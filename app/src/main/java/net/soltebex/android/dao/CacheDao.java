@@ -86,9 +86,7 @@ public class CacheDao {
         }
 
         public SQLiteDatabase getDatabase() throws SQLiteException {
-            final SQLiteDatabase loDatabase = getWritableDatabase();
-
-            return loDatabase;
+            return getWritableDatabase();
         }
 
     }

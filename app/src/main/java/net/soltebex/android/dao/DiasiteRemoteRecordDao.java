@@ -370,9 +370,7 @@ public class DiasiteRemoteRecordDao extends AbstractRemoteRecordsDao<JSONObject>
 		final Map<String, Object> loData = new HashMap<String, Object>();
 		loData.put("data",	"{\"type\":\"android\",\"regId\":\"" + pSRegistrationID + "\"}");
 		
-		final IRequestHandler loRequestHandler = getRequestHandler(loURL);
-		
-		loRequestHandler.postData(loURL, loData);
+		getRequestHandler(loURL).postData(loURL, loData);
 	}
 	
 	// --------------------------------------------------------------------------

@@ -835,8 +835,7 @@ public class Log {
 				android.util.Log.getStackTraceString(peThrowable));
 		// The report gets the message, toString and stack trace as one text, while logcat gets the
 		// message and throwable separately.
-		String fullMessage = loBuilder.toString();
-		dumpInReport(pSTag, fullMessage);
+		dumpInReport(pSTag, loBuilder.toString());
 		return android.util.Log.wtf(pSTag, pSMessage, peThrowable);
 	}
 	
@@ -934,8 +933,7 @@ public class Log {
 			StringBuilder loBuilder = new StringBuilder();
 			loBuilder.append(pSMsg.substring(0, liPosReplacement)).append(poArg == null ? "null" : poArg.toString())
 					.append(pSMsg.substring(liPosReplacement + 1));
-			String lSMsg = loBuilder.toString();
-			return android.util.Log.w(pSTag, lSMsg);
+			return android.util.Log.w(pSTag, loBuilder.toString());
 		}
 	}
 	
@@ -972,8 +970,7 @@ public class Log {
 						.append(poArg2 == null ? "null" : poArg2.toString())
 						.append(pSMsg.substring(liPosReplacement2 + 1));
 			}
-			String lSMsg = loBuilder.toString();
-			return android.util.Log.w(pSTag, lSMsg);
+			return android.util.Log.w(pSTag, loBuilder.toString());
 		}
 	}
 	
@@ -1016,8 +1013,7 @@ public class Log {
 				}
 			}
 			loBuilder.append(pSMsg.substring(liStart));
-			String lSMsg = loBuilder.toString();
-			return android.util.Log.w(pSTag, lSMsg);
+			return android.util.Log.w(pSTag, loBuilder.toString());
 		}
 	}
 	

@@ -81,7 +81,6 @@ public final class WebToolkit
             {
                 final URL loURL = new URL(pSShownURL);
                 final String lSHost = loURL.getHost();
-                final int liPort = loURL.getPort() == -1 ? loURL.getDefaultPort() : loURL.getPort();
                 String[] laSServers = loInstance.getResources().getStringArray(R.array.allowed_web_js_server);
 
                 for ( int i = laSServers.length; i-- > 0; )

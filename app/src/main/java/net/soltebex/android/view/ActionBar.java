@@ -126,8 +126,6 @@ public class ActionBar {
 			}
 
 			coActionsContainer = new LinearLayout(coActivity);
-			LinearLayout.LayoutParams loActionsLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-			loActionsLayoutParams.weight = 1;
 			coActionsContainer.setLayoutParams(loSpringLayoutParams);
 			// Keeps the buttons against the right end.
 			coActionsContainer.setGravity(Gravity.RIGHT);

@@ -120,10 +120,6 @@ public abstract class Identifier implements IIdentifier
 			throw new ParseException("DAO not supported : " + lSDAO, liPosDAO);
 		}
 
-		if ((lSURL.indexOf('#') == -1) && (lSURL.indexOf('?') == -1))
-		{
-			final int liLength = lSURL.length();
-		}
 		// Resolve the '..' components of the URL.
 		if (lSURL.contains("/.."))
 		{

@@ -79,8 +79,7 @@ public class DefaultRegistry extends PluginRegistry<IPluginDescriptor<?>> {
 
             // A descriptor needing a newer SDK than the device is dropped and null is returned.
             if (loOSDPluginDescriptor.getMinAndroidVersion() > Build.VERSION.SDK_INT) {
-                poPluginDescriptor = null;
-                return poPluginDescriptor;
+                return null;
             } else {
                 IOSDependantPluginDescriptor<?> loPreviousDescriptor = coOSDependantPluginCategories.get(poCategory);
                 // The eligible descriptor with the highest minimum version wins, and on a tie the
@@ -88,8 +87,7 @@ public class DefaultRegistry extends PluginRegistry<IPluginDescriptor<?>> {
                 // then 14 leave 14 retained, and a later 11 is rejected.
                 if (loPreviousDescriptor != null
                     && loPreviousDescriptor.getMinAndroidVersion() > loOSDPluginDescriptor.getMinAndroidVersion()) {
-                    poPluginDescriptor = null;
-                    return poPluginDescriptor;
+                    return null;
                 } else {
                     coOSDependantPluginCategories.put(poCategory, loOSDPluginDescriptor);
                 }
