@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's content server ("diasite", shared/notes/protocol.md), which can't be had: an HTTP server on a
+ * Stand-in for the app's content server ("diasite"), which can't be had: an HTTP server on a
  * localhost port that serves the records and files of a site folder and keeps in that folder what it is sent.
  * Run on its own: java -cp stubs/target/classes stubs.diasite.DiasiteServer <port> <site folder>
  */

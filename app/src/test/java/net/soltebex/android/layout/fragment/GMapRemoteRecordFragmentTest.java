@@ -87,7 +87,7 @@ public class GMapRemoteRecordFragmentTest {
 		assertTrue(loHost.texts().containsAll(List.of("Atelier Pénombre", "2024-01-10 09:00:00", "Marie", "Encadrement et dorure")));
 		MapView loMapView = (MapView) loHost.activity.findViewById(R.id.mapview);
 		loMapView.getChildAt(loMapView.getChildCount() - 1).performClick();
-		// the item's own page is started (not followed: its share action is another issue's)
+		// the item's own page is started (not followed: the map test checks only that it opens)
 		Intent loIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(RemoteRecordActivity.class.getName(), loIntent.getComponent().getClassName());
 		assertEquals("annsoc", loIntent.getStringExtra("net.soltebex.android:extra_layout_id"));
