@@ -202,30 +202,30 @@ public class OrientationTracker implements SensorEventListener, ISensorTracker {
      * is 50 Hz. Other values are returned unchanged.
      */
     private int getMicrosecondRate(final int piRate) {
-        int liMcrosecondRate;
+        int liMicrosecondRate;
         switch (piRate) {
             case SensorManager.SENSOR_DELAY_FASTEST:
-                liMcrosecondRate = 0;
+                liMicrosecondRate = 0;
                 break;
 
             case SensorManager.SENSOR_DELAY_GAME:
-                liMcrosecondRate = 20000;
+                liMicrosecondRate = 20000;
                 break;
 
             case SensorManager.SENSOR_DELAY_UI:
-                liMcrosecondRate = 60000;
+                liMicrosecondRate = 60000;
                 break;
 
             case SensorManager.SENSOR_DELAY_NORMAL:
-                liMcrosecondRate = 200000;
+                liMicrosecondRate = 200000;
                 break;
 
             default:
                 // Any other rate is already given in microseconds
-                liMcrosecondRate = piRate;
+                liMicrosecondRate = piRate;
                 break;
         }
-        return liMcrosecondRate;
+        return liMicrosecondRate;
     }
 
     /**

@@ -214,11 +214,11 @@ public class CompassView extends View {
     /**
      * Dessine la boussole centrŽe sur le point donnŽ
      */
-	protected void drawCompass(Canvas poCanvas, int piPosX, int piPostY, float pfRadius) {
+	protected void drawCompass(Canvas poCanvas, int piPosX, int piPosY, float pfRadius) {
 		// Saves the canvas before moving the origin to the centre; restore() at the end undoes
 		// both the translation and the rotation.
 		poCanvas.save();
-		poCanvas.translate(piPosX, piPostY);
+		poCanvas.translate(piPosX, piPosY);
 
 		// Dessin du rond de fond
 		if (coBackgroundDrawable == null) {

@@ -207,13 +207,13 @@ public class MultipleSpinner extends TextView {
         Parcelable loState = super.onSaveInstanceState();
         // Only checked item ids are saved. With none checked, caSSelection stays null.
         SavedState loSavedState = new SavedState(loState);
-        AbsMultipleSpinnerAdapter loAdapater = getAdapter();
-        if (loAdapater != null) {
+        AbsMultipleSpinnerAdapter loAdapter = getAdapter();
+        if (loAdapter != null) {
             ArrayList<String> lSelectedIds = new ArrayList<String>();
             // Ids end up in reverse adapter order, which is harmless because restore looks each
             // one up by id.
-            for (int liIndex = loAdapater.getCount() - 1; liIndex >= 0; liIndex--) {
-                StatedSpinnerItem loItem = loAdapater.getItem(liIndex);
+            for (int liIndex = loAdapter.getCount() - 1; liIndex >= 0; liIndex--) {
+                StatedSpinnerItem loItem = loAdapter.getItem(liIndex);
                 if (loItem.isChecked()) {
                     lSelectedIds.add(loItem.getId());
                 }
@@ -235,9 +235,9 @@ public class MultipleSpinner extends TextView {
         }
         SavedState loSavedState = (SavedState) poState;
         super.onRestoreInstanceState(loSavedState.getSuperState());
-        AbsMultipleSpinnerAdapter loAdapater = getAdapter();
+        AbsMultipleSpinnerAdapter loAdapter = getAdapter();
         // Without an adapter the ids are kept until setAdapter can apply them.
-        if (loAdapater == null) {
+        if (loAdapter == null) {
             // Adaptateur non défini, on retient les items pour plus tard
             this.caSLastSelection = loSavedState.caSSelection;
         } else {
@@ -248,7 +248,7 @@ public class MultipleSpinner extends TextView {
             if (loSavedState.caSSelection != null) {
                 // Sélection des items
                 for (int liIndex = loSavedState.caSSelection.length - 1; liIndex >= 0; liIndex--) {
-                    StatedSpinnerItem loItem = loAdapater.getItem(loSavedState.caSSelection[liIndex]);
+                    StatedSpinnerItem loItem = loAdapter.getItem(loSavedState.caSSelection[liIndex]);
                     loItem.setChecked(true);
                 }
                 updateContent();

@@ -61,11 +61,11 @@ public class InputStreamURLConnectionHTTPResource extends ConnectionHTTPResource
 			}
 			
 			// Drain the error stream; its presence marks the consumption as failed
-			InputStream errorSteam;
-			if ((errorSteam = this.connection.getErrorStream()) != null) {
+			InputStream errorStream;
+			if ((errorStream = this.connection.getErrorStream()) != null) {
 				InputStream inputStream = null;
 				try {
-					inputStream = new BufferedInputStream(errorSteam, 4096);
+					inputStream = new BufferedInputStream(errorStream, 4096);
 					// Read all the data from the input stream
 					byte[] tempBuffer = new byte[1024];
 					while (inputStream.read(tempBuffer) != -1) {}
@@ -131,13 +131,13 @@ public class InputStreamURLConnectionHTTPResource extends ConnectionHTTPResource
 			}
 			
 			// Drain the error stream
-			InputStream errorSteam;
+			InputStream errorStream;
 			// Drained even after a successful body read. A failure here is reported only if the
 			// body read did not fail first.
-			if ((errorSteam = this.connection.getErrorStream()) != null) {
+			if ((errorStream = this.connection.getErrorStream()) != null) {
 				InputStream inputStream = null; 
 				try {
-					inputStream = new BufferedInputStream(errorSteam, 4096);
+					inputStream = new BufferedInputStream(errorStream, 4096);
 					// Read all the data from the input stream
 					byte[] tempBuffer = new byte[1024];
 					while (inputStream.read(tempBuffer) != -1) {}

@@ -62,17 +62,17 @@ public class ReaderURLConnectionHTTPResource extends ConnectionHTTPResource {
 			}
 			
 			// Drain the error stream; its presence marks the consumption as failed
-			InputStream errorSteam;
-			if ((errorSteam = this.connection.getErrorStream()) != null) {
+			InputStream errorStream;
+			if ((errorStream = this.connection.getErrorStream()) != null) {
 				try {
-					errorSteam = new BufferedInputStream(errorSteam, 4096);
+					errorStream = new BufferedInputStream(errorStream, 4096);
 					// Read all the data from the input stream
 					byte[] tempBuffer = new byte[1024];
-					while (errorSteam.read(tempBuffer) != -1) {}
+					while (errorStream.read(tempBuffer) != -1) {}
 				} catch (IOException ignore) {
 				} finally {
 					try {
-						errorSteam.close();
+						errorStream.close();
 					} catch (IOException ignore) {}
 				}
 				success = false;
@@ -137,22 +137,22 @@ public class ReaderURLConnectionHTTPResource extends ConnectionHTTPResource {
 			}
 			
 			// Drain the error stream
-			InputStream errorSteam;
+			InputStream errorStream;
 			// Drained even after a successful body read. A failure here is reported only if the
 			// body read did not fail first.
-			if ((errorSteam = this.connection.getErrorStream()) != null) { 
+			if ((errorStream = this.connection.getErrorStream()) != null) { 
 				try {
-					errorSteam = new BufferedInputStream(errorSteam, 4096);
+					errorStream = new BufferedInputStream(errorStream, 4096);
 					// Read all the data from the input stream
 					byte[] tempBuffer = new byte[1024];
-					while (errorSteam.read(tempBuffer) != -1) {}
+					while (errorStream.read(tempBuffer) != -1) {}
 				} catch (IOException e) {
 					if (ioException == null) {
 						ioException = e;
 					}
 				} finally {
 					try {
-						errorSteam.close();
+						errorStream.close();
 					} catch (IOException ignore) {}
 				}
 			}
