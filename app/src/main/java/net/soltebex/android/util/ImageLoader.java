@@ -19,8 +19,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.soltebex.android.R;
@@ -65,7 +67,7 @@ public class ImageLoader
 	 * Categories with at least one load requested and not yet cleared. The insertion step in
 	 * doInBackground and both clearMemoryCache methods access it while holding the coCache lock.
 	 */
-	final HashSet<Integer>				coCacheCategories;
+	final Set<Integer>				coCacheCategories;
 	/**
 	 * Two-way map. It maps a URI to the cache key of its last stored size, and that key back to
 	 * the URI. It lets a load with no preview show another size of the same image.
@@ -135,32 +137,7 @@ public class ImageLoader
             }
         };
         
-        coCacheCategories = new HashSet<Integer>()
-        {
-            @Override
-            public synchronized boolean add(Integer piCategory)
-            {
-                return super.add(piCategory);
-            }
-
-            @Override
-            public synchronized boolean remove(Object poCategory)
-            {
-                return super.remove(poCategory);
-            }
-
-            @Override
-            public synchronized boolean contains(Object poCategory)
-            {
-                return super.contains(poCategory);
-            }
-
-            @Override
-            public synchronized void clear()
-            {
-                super.clear();
-            }
-        };
+        coCacheCategories = Collections.synchronizedSet(new HashSet<Integer>());
         coDefaultImagesURI = new ConcurrentHashMap<String, String>();
         
         // Control ids are pre-incremented, so the first one handed out is 2. A reset value of 0
@@ -414,17 +391,7 @@ public class ImageLoader
 					if (loEntry != null)
 					{	// Image en mémoire cache
 						Log.v("DiaAppLib", "ImageLoader : Images memory cache hit for §", lSImageKey);
-						prepareView(poTargetView);
-						poTargetView.setTag(TAG_VIEW_CACHE_ENTRY, loEntry);
-						loEntry.attach();
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-						{
-							poTargetView.setBackground(loEntry.getBitmapDrawable());
-						}
-						else 
-						{
-							poTargetView.setBackgroundDrawable(loEntry.getBitmapDrawable());						
-						}
+						loadCacheEntryInBackground(poTargetView, loEntry);
 					}
 					else
 					{	// Dessin d'un preview - si possible - puis lancement du chargement
@@ -563,11 +530,8 @@ public class ImageLoader
 								}
 								else
 								{	
-									prepareView(poTargetImageView);
-									poTargetImageView.setTag(TAG_VIEW_CACHE_ENTRY, loSubstEntry);
-									loSubstEntry.attach();
+									loadCacheEntryInImageView(poTargetImageView, loSubstEntry);		// Show substitution image
 									final BitmapDrawable loSubstDrawable = loSubstEntry.getBitmapDrawable();
-									poTargetImageView.setImageDrawable(loSubstDrawable);		// Show substitution image
 									// Example: 200x100 requested with a 300x80 substitute cached
 									// gives 300 >= 200, so no load is started. Either dimension
 									// being large enough is sufficient.
