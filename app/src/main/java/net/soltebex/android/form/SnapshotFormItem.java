@@ -101,17 +101,15 @@ public class SnapshotFormItem extends BaseFormItem {
 				String[] laSColumns = { MediaStore.Images.Media.DATA };
 				Cursor loCursor = this.coContext.getContentResolver().query(
 					loSelectedImageUri, laSColumns, null, null, null);
-				if (loCursor == null) {
-					Log.e("DiaAppLib", "Missing gallery image path");
-					return;
-				}
 				String lSPicturePath = null;
-				try {
-					int liColumn = loCursor.getColumnIndex(laSColumns[0]);
-					if (loCursor.moveToFirst() && liColumn != -1)
-						lSPicturePath = loCursor.getString(liColumn);
-				} finally {
-					loCursor.close();
+				if (loCursor != null) {
+					try {
+						int liColumn = loCursor.getColumnIndex(laSColumns[0]);
+						if (loCursor.moveToFirst() && liColumn != -1)
+							lSPicturePath = loCursor.getString(liColumn);
+					} finally {
+						loCursor.close();
+					}
 				}
 				if (lSPicturePath == null) {
 					Log.e("DiaAppLib", "Missing gallery image path");
