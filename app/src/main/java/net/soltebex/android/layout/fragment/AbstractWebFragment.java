@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.MutableContextWrapper;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -217,7 +218,7 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 
 		@Override
 		public void onPageStarted(WebView poView, String pSUrl, Bitmap poFavicon) {
-			final ProgressBar loProgressBar = (ProgressBar) ((Activity) poView.getContext()).findViewById(R.id.layout_progress);
+			final ProgressBar loProgressBar = (ProgressBar) ((Activity) ((MutableContextWrapper) poView.getContext()).getBaseContext()).findViewById(R.id.layout_progress);
 			if (null != loProgressBar) {
 				loProgressBar.setVisibility(View.VISIBLE);
 			}
@@ -225,7 +226,7 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 
 		@Override
 		public void onPageFinished(WebView poView, String pSUrl) {
-			final ProgressBar loProgressBar = (ProgressBar) ((Activity) poView.getContext()).findViewById(R.id.layout_progress);
+			final ProgressBar loProgressBar = (ProgressBar) ((Activity) ((MutableContextWrapper) poView.getContext()).getBaseContext()).findViewById(R.id.layout_progress);
 			if (null != loProgressBar) {
 				loProgressBar.setVisibility(View.GONE);
 			}
@@ -236,7 +237,7 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 
 		@Override
 		public void onProgressChanged(WebView poView, int piNewProgress) {
-			final Activity loActivity = (Activity) poView.getContext();
+			final Activity loActivity = (Activity) ((MutableContextWrapper) poView.getContext()).getBaseContext();
 			if (null != loActivity) {
 				final ProgressBar loProgress = (ProgressBar) loActivity.findViewById(R.id.layout_progress);
 				if (null != loProgress) {
@@ -264,7 +265,7 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 
 	/**
 	 * <br>
-	 * Creates the WebView if needed, puts it in place of the R.id.webview placeholder of the given root view and
+	 * Creates the WebView if needed, points it at this fragment's activity, puts it in place of the R.id.webview placeholder of the given root view and
 	 * restores its saved state.<br>
 	 * <p>
 	 * WebView or WebViewClient or whatever is configured in the child classes.
@@ -274,10 +275,12 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 
 		if (null == coWebView) {
 			coWebView = createWebViewInstance();
-			final WebChromeClient loWebChromeClient = new DefaultWebChromeClient();
-			coWebView.setWebChromeClient(loWebChromeClient);
-			coWebView.setDownloadListener(new DefaultDownloadListener(getActivity(), coWebView, loWebChromeClient));
 		}
+		// A WebView kept across a turn of the device works in the new activity from now on.
+		((MutableContextWrapper) coWebView.getContext()).setBaseContext(getActivity());
+		final WebChromeClient loWebChromeClient = new DefaultWebChromeClient();
+		coWebView.setWebChromeClient(loWebChromeClient);
+		coWebView.setDownloadListener(new DefaultDownloadListener(getActivity(), coWebView, loWebChromeClient));
 
 		final View loWebViewPlaceHolder = poRootView.findViewById(R.id.webview);
 		final ViewGroup loParent = (ViewGroup) loWebViewPlaceHolder.getParent();

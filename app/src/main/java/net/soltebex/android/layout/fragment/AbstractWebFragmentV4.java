@@ -1,6 +1,7 @@
 package net.soltebex.android.layout.fragment;
 
 import android.annotation.TargetApi;
+import android.content.MutableContextWrapper;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -35,7 +36,7 @@ public abstract class AbstractWebFragmentV4 extends RemoteRecordFragmentV4 {
 
 	/**
 	 * <br>
-	 * Creates the WebView if needed, puts it in place of the R.id.webview placeholder of the given root view and
+	 * Creates the WebView if needed, points it at this fragment's activity, puts it in place of the R.id.webview placeholder of the given root view and
 	 * restores its saved state.<br>
 	 * <p>
 	 * WebView or WebViewClient or whatever is configured in the child classes.
@@ -45,10 +46,12 @@ public abstract class AbstractWebFragmentV4 extends RemoteRecordFragmentV4 {
 
 		if (null == coWebView) {
 			coWebView = createWebViewInstance();
-			final WebChromeClient loWebChromeClient = new AbstractWebFragment.DefaultWebChromeClient();
-			coWebView.setWebChromeClient(loWebChromeClient);
-			coWebView.setDownloadListener(new AbstractWebFragment.DefaultDownloadListener(getActivity(), coWebView, loWebChromeClient));
 		}
+		// A WebView kept across a turn of the device works in the new activity from now on.
+		((MutableContextWrapper) coWebView.getContext()).setBaseContext(getActivity());
+		final WebChromeClient loWebChromeClient = new AbstractWebFragment.DefaultWebChromeClient();
+		coWebView.setWebChromeClient(loWebChromeClient);
+		coWebView.setDownloadListener(new AbstractWebFragment.DefaultDownloadListener(getActivity(), coWebView, loWebChromeClient));
 
 		final View loWebViewPlaceHolder = poRootView.findViewById(R.id.webview);
 		final ViewGroup loParent = (ViewGroup) loWebViewPlaceHolder.getParent();

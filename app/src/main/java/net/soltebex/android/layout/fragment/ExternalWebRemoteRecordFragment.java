@@ -2,6 +2,7 @@ package net.soltebex.android.layout.fragment;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.MutableContextWrapper;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public class ExternalWebRemoteRecordFragment extends AbstractWebFragment {
 
     @Override
     protected WebView createWebViewInstance() {
-        WebView loWebView = new WebView(getActivity());
+        WebView loWebView = new WebView(new MutableContextWrapper(getActivity()));
         // Transparent, so the fragment's background shows behind the page and while it loads.
         loWebView.setBackgroundColor(Color.TRANSPARENT);
         // Scrollbars are drawn over the content

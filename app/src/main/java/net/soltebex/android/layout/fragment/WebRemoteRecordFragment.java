@@ -2,6 +2,7 @@ package net.soltebex.android.layout.fragment;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.MutableContextWrapper;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class WebRemoteRecordFragment extends AbstractWebFragment {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected WebView createWebViewInstance() {
-		WebView loWebView = new WebView(getActivity());
+		WebView loWebView = new WebView(new MutableContextWrapper(getActivity()));
 		loWebView.setBackgroundColor(Color.TRANSPARENT);
 		loWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		final WebSettings loWebSettings = loWebView.getSettings();

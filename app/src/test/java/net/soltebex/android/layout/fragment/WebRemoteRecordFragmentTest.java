@@ -1,9 +1,12 @@
 package net.soltebex.android.layout.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import net.soltebex.android.diaapplayouts.R;
 import net.soltebex.clairobscur.app.AppHost;
 
 /**
@@ -33,7 +37,10 @@ public class WebRemoteRecordFragmentTest {
 		ShadowWebView loWebView = shadowOf(coHost.view(WebView.class));
 		ShadowWebView.LoadDataWithBaseURL loPage = loWebView.getLastLoadDataWithBaseURL();
 
-		coHost.turn();
+		Activity loTurned = coHost.turn();
 		assertSame(loPage, loWebView.getLastLoadDataWithBaseURL());
+		// The kept page's progress shows in the new screen, not in the one the turn destroyed.
+		loWebView.getWebChromeClient().onProgressChanged(coHost.view(WebView.class), 40);
+		assertEquals(40, ((ProgressBar) loTurned.findViewById(R.id.layout_progress)).getProgress());
 	}
 }
