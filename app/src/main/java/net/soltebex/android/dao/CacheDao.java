@@ -49,14 +49,23 @@ public class CacheDao {
     private static class CacheSQLiteOpenHelper extends SQLiteOpenHelper {
 
         CacheSQLiteOpenHelper() {
-            // Schema version 6. Any upgrade drops the cache tables and recreates through onCreate.
-            super(DiaappApplication.getInstance().getApplicationContext(), "diaapp_cache.db", null, 6);
+            // Schema version 7 (version 6 lacked the records and metadata tables). Any upgrade drops
+            // the cache tables and recreates through onCreate.
+            super(DiaappApplication.getInstance().getApplicationContext(), "diaapp_cache.db", null, 7);
         }
 
         @Override
         public void onCreate(final SQLiteDatabase poDatabase) {
-            // Only the states table is created here. IF NOT EXISTS keeps an existing table and its
-            // rows across upgrades.
+            // The records and their metadata, read by isEmpty and getOfflineRecordIdentifiers.
+            poDatabase.execSQL("CREATE TABLE " + DB_TABLE_CACHE_STRUCTS + " (id TEXT NOT NULL);");
+            poDatabase.execSQL("CREATE UNIQUE INDEX " + DB_TABLE_CACHE_STRUCTS + "_id_idx ON " + DB_TABLE_CACHE_STRUCTS + " (id);");
+            poDatabase.execSQL("CREATE TABLE " + DB_TABLE_CACHE_METADATA + " ("
+                    + "struct_rowid INTEGER NOT NULL,"
+                    + "name TEXT NOT NULL,"
+                    + "value TEXT"
+                    + ");");
+            poDatabase.execSQL("CREATE UNIQUE INDEX " + DB_TABLE_CACHE_METADATA + "_name_idx ON " + DB_TABLE_CACHE_METADATA + " (struct_rowid, name);");
+            // IF NOT EXISTS keeps an existing states table and its rows across upgrades.
             poDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + DB_TABLE_RECORDS_STATES + " ("
                     + "remoteid TEXT NOT NULL,"
                     + "stateKey TEXT NOT NULL,"
