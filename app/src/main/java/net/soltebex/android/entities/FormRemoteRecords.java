@@ -64,7 +64,8 @@ public class FormRemoteRecords
 	@Override
 	public void addRecord( FormRemoteRecord poRecord )
 	{
-		// Appends only; coFieldsMapping is not updated here.
+		// The field name maps to the position the record takes.
+		this.coFieldsMapping.putInt( poRecord.getFieldValue( FormRemoteRecord.RECORDFIELD_FIELD_NAME ), this.coRecords.size() );
 		this.coRecords.add( poRecord );
 	}
 

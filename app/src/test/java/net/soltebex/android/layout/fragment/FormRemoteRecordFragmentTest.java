@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,7 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import net.soltebex.android.dao.JSONRemoteRecordDecoder;
 import net.soltebex.android.diaapplayouts.R;
+import net.soltebex.android.entities.FormRemoteRecord;
+import net.soltebex.android.entities.FormRemoteRecords;
+import net.soltebex.android.entities.id.Identifier;
 import net.soltebex.android.form.TextSelectFormItemTest;
 import net.soltebex.clairobscur.app.AppHost;
 
@@ -105,6 +110,13 @@ public class FormRemoteRecordFragmentTest {
 	/**
 	 * @return the fields that the stand-in keeps, the values given more than once as a set
 	 */
+	@Test
+	public void eachItemIsFoundByItsFieldName() throws Exception {
+		FormRemoteRecords loForm = JSONRemoteRecordDecoder.extractForm(Identifier.parseURI("diasite:http://localhost/contact.json"),
+				new JSONObject(Files.readString(Paths.get("..", "stubs", "site", "app", "mobileroots", "home", "contact.json"))));
+		assertEquals("message", loForm.getFormField("message").getFieldValue(FormRemoteRecord.RECORDFIELD_FIELD_NAME));
+	}
+
 	static Map<String, Object> received(Path poFields) throws Exception {
 		JSONObject loSent = new JSONObject(Files.readString(poFields));
 		Map<String, Object> loFields = new HashMap<String, Object>();
