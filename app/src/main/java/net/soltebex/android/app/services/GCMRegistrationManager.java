@@ -73,7 +73,7 @@ public final class GCMRegistrationManager
                         loErrorDialog.show();
                     }
                 });
-                loPrefs.edit().putBoolean("notifications_enabled", true).commit();
+                loPrefs.edit().putBoolean("notifications_enabled", false).commit();
             }
 
             // A non-Activity context returns silently, with no dialog.
