@@ -365,14 +365,17 @@ public class ImageLoader
 			{
 				// Immediate DAOs bypass the cache: nothing is stored in coCache and no entry is
 				// attached to the view. The result is cast to BitmapDrawable, so the DAO must
-				// return one.
+				// return one, or null.
 				if (loDao.isImmediateLoading()) 
 				{	// Les accès media sont rapides (généralement en local), on contourne le process asynchrone de chargement et on charge directement
 					Log.v("DiaAppLib", "ImageLoader : Direct loading for image §", pSURI);
 					
 					prepareView(poTargetView);
 					final BitmapDrawable loDrawable = (BitmapDrawable)loDao.getImage(pSURI, loScreenSize.x, loScreenSize.y);
-					loDrawable.setGravity(Gravity.CENTER);
+					if (loDrawable != null)
+					{	// An image the DAO cannot load leaves the view without background
+						loDrawable.setGravity(Gravity.CENTER);
+					}
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					{
 						poTargetView.setBackground(loDrawable);
