@@ -363,14 +363,14 @@ public class IndexableListView extends ListView
     }
 
     /**
-     * Returning true here means child rows never receive touch events. Everything goes to
-     * onTouchEvent below, which lets the index bar see every gesture first.
+     * A gesture that starts in the index bar goes to onTouchEvent below, so the bar sees it whole;
+     * any other reaches the rows' own widgets as in a plain ListView.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent poeEvent)
     {
-        // Every touch event is handled by this view itself
-        return true;
+        return (this.coScroller != null && this.coScroller.contains(poeEvent.getX(), poeEvent.getY()))
+                || super.onInterceptTouchEvent(poeEvent);
     }
 
     // ===========================================================
