@@ -210,6 +210,13 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 		}
 	}
 
+	/**
+	 * @return the activity the WebView works in: the base of the MutableContextWrapper it is made on
+	 */
+	static Activity activityOf(WebView poView) {
+		return (Activity) ((MutableContextWrapper) poView.getContext()).getBaseContext();
+	}
+
 	static class DefaultWebClient extends WebToolkit.RemoteRecordDAOWebViewClient {
 
 		DefaultWebClient(IRemoteRecordDao poDAO) {
@@ -218,7 +225,7 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 
 		@Override
 		public void onPageStarted(WebView poView, String pSUrl, Bitmap poFavicon) {
-			final ProgressBar loProgressBar = (ProgressBar) ((Activity) ((MutableContextWrapper) poView.getContext()).getBaseContext()).findViewById(R.id.layout_progress);
+			final ProgressBar loProgressBar = (ProgressBar) activityOf(poView).findViewById(R.id.layout_progress);
 			if (null != loProgressBar) {
 				loProgressBar.setVisibility(View.VISIBLE);
 			}
@@ -226,7 +233,7 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 
 		@Override
 		public void onPageFinished(WebView poView, String pSUrl) {
-			final ProgressBar loProgressBar = (ProgressBar) ((Activity) ((MutableContextWrapper) poView.getContext()).getBaseContext()).findViewById(R.id.layout_progress);
+			final ProgressBar loProgressBar = (ProgressBar) activityOf(poView).findViewById(R.id.layout_progress);
 			if (null != loProgressBar) {
 				loProgressBar.setVisibility(View.GONE);
 			}
@@ -237,7 +244,7 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 
 		@Override
 		public void onProgressChanged(WebView poView, int piNewProgress) {
-			final Activity loActivity = (Activity) ((MutableContextWrapper) poView.getContext()).getBaseContext();
+			final Activity loActivity = activityOf(poView);
 			if (null != loActivity) {
 				final ProgressBar loProgress = (ProgressBar) loActivity.findViewById(R.id.layout_progress);
 				if (null != loProgress) {
@@ -347,7 +354,8 @@ public abstract class AbstractWebFragment extends RemoteRecordFragment {
 
 	/**
 	 * <br>
-	 * The WebView can be another sub-class than WebView.<br>
+	 * The WebView can be another sub-class than WebView. It is made on a MutableContextWrapper,
+	 * which setupWebView points at the fragment's current activity.<br>
 	 */
 	protected abstract WebView createWebViewInstance();
 }

@@ -118,7 +118,8 @@ public abstract class AbstractWebFragmentV4 extends RemoteRecordFragmentV4 {
 
 	/**
 	 * <br>
-	 * The WebView can be another sub-class than WebView.<br>
+	 * The WebView can be another sub-class than WebView. It is made on a MutableContextWrapper,
+	 * which setupWebView points at the fragment's current activity.<br>
 	 */
 	protected abstract WebView createWebViewInstance();
 }
